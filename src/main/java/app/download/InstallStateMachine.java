@@ -1,0 +1,25 @@
+package app.download;
+
+// Continuation state for ServerStarter.startServer.
+public final class InstallStateMachine extends a6.c_2 {
+    public int I$0;
+    public int I$1;
+    public Object result;
+    public int label;
+    public String L$0;
+    public g6.p L$1;
+    public g6.l_2 L$2;
+
+    public InstallStateMachine(y5.c_2 continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit on label, then re-enters startServer with null arguments and this
+        // object as its last argument.
+        this.label |= Integer.MIN_VALUE;
+        return ServerStarter.startServer(null, null, null, this);
+    }
+}

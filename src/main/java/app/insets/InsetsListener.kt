@@ -1,0 +1,118 @@
+package app.insets
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.fragment.app.e_2
+import h6.n_2
+import i0.d_2
+import k1.t_2
+import n0.b2_2
+import n0.u_2
+
+class InsetsListener(
+    val first: Any,
+    val kind: Int,
+    val second: Any
+) : u_2, d_2 {
+
+    override fun g(v: View, insets: b2_2): b2_2 {
+        return when (kind) {
+            0 -> {
+                val root = first as ViewGroup
+                val activity = second as Activity
+                val bg = SystemBarStyler.barColor
+                val barInsets = insets.a.h(519)
+                // The view is padded by the top and bottom bar insets so content stays clear of
+                // the coloured bar views below.
+                v.setPadding(0, barInsets.b, 0, barInsets.d)
+
+                // The tag lets repeated inset dispatches find and resize the existing background
+                // view instead of adding another one each time.
+                var statusBar = root.findViewWithTag<View>("CUSTOM_STATUS_BAR_BG")
+                if (statusBar == null) {
+                    statusBar = View(activity).apply {
+                        tag = "CUSTOM_STATUS_BAR_BG"
+                        setBackgroundColor(bg)
+                    }
+                    root.addView(
+                        statusBar,
+                        FrameLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            barInsets.b
+                        ).apply {
+                            gravity = Gravity.TOP
+                        }
+                    )
+                } else {
+                    (statusBar.layoutParams as FrameLayout.LayoutParams).let {
+                        // Reassigning layoutParams is what triggers a relayout with the new
+                        // height.
+                        it.height = barInsets.b
+                        statusBar.layoutParams = it
+                    }
+                }
+
+                var navBar = root.findViewWithTag<View>("CUSTOM_NAV_BAR_BG")
+                if (navBar == null) {
+                    navBar = View(activity).apply {
+                        tag = "CUSTOM_NAV_BAR_BG"
+                        setBackgroundColor(bg)
+                    }
+                    root.addView(
+                        navBar,
+                        FrameLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            barInsets.d
+                        ).apply {
+                            gravity = Gravity.BOTTOM
+                        }
+                    )
+                } else {
+                    (navBar.layoutParams as FrameLayout.LayoutParams).let {
+                        it.height = barInsets.d
+                        navBar.layoutParams = it
+                    }
+                }
+                // Insets are returned unconsumed, so children still receive them.
+                insets
+            }
+            else -> {
+                val window = first as Window
+                val rec = second as n_2
+                val navBarInsetBottom = insets.a.h(2).d
+                val flags = window.attributes.flags
+                // If either flag bit is set, the window is treated as immersive and gets no
+                // padding.
+                val isImmsive = (flags and 512) != 0 || (flags and 1024) != 0
+                if (isImmsive) {
+                    v.setPadding(0, 0, 0, 0)
+                    window.navigationBarColor = Color.TRANSPARENT
+                } else {
+                    v.setPadding(0, 0, 0, navBarInsetBottom)
+                    // navigationBarColor only takes effect when the window draws system bar
+                    // backgrounds and the navigation bar is not translucent.
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+                    @Suppress("DEPRECATION")
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                    window.navigationBarColor = rec.a
+                }
+                insets
+            }
+        }
+    }
+
+    /**
+     * Requires first to be a t_2 and second an e_2, which differs from what the inset branches
+     * cast them to.
+     */
+    override fun onCancel() {
+        (first as t_2).cancel()
+        (second as e_2).run()
+    }
+}

@@ -1,0 +1,8 @@
+package app.media;
+
+import java.util.ArrayList;
+
+public final class MediaHolder {
+    public ArrayList items;
+    public boolean enabled;
+}

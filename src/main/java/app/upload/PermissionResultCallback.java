@@ -1,0 +1,54 @@
+package app.upload;
+
+import android.app.Activity;
+
+import app.ui.MainActivityAction;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.video.xm.MainActivity;
+
+import config.AppConfig;
+
+import functions.Invokable;
+
+import java.util.List;
+
+import lang.Checks;
+
+public final class PermissionResultCallback implements PermissionUtils.FullCallback {
+    public final Invokable resultCallback;
+    public final String rationale;
+    public final String title;
+
+    public PermissionResultCallback(Invokable resultCallback, String rationale, String title) {
+        this.resultCallback = resultCallback;
+        this.rationale = rationale;
+        this.title = title;
+    }
+
+    @Override
+    public final void onDenied(List<String> deniedForever, List<String> denied) {
+        Checks.checkNotNullParameter(deniedForever, "deniedForever");
+        Checks.checkNotNullParameter(denied, "denied");
+        if (!deniedForever.isEmpty()) {
+            MainActivityAction mainActivityAction = AppConfig.mainAction;
+            if (mainActivityAction != null) {
+                Activity activity = mainActivityAction.activity;
+                int defaultFlag = MainActivity.DEFAULT_FLAG;
+                String dialogTitle = this.title;
+                String dialogMessage = this.rationale;
+                activity.runOnUiThread(new androidx.emoji2.text.n_2(activity, dialogTitle, dialogMessage, 2));
+            }
+            this.resultCallback.invoke(Boolean.FALSE);
+            return;
+        }
+        this.resultCallback.invoke(Boolean.FALSE);
+    }
+
+    @Override
+    public final void onGranted(List<String> granted) {
+        // Called only when the request is granted; reports TRUE.
+        Checks.checkNotNullParameter(granted, "granted");
+        this.resultCallback.invoke(Boolean.TRUE);
+    }
+}
