@@ -2,6 +2,12 @@ package app.download;
 
 import app.device.DeviceInfoProvider;
 
+import com.luck.picture.lib.config.PictureMimeType;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 // Two lazily computed strings, each supplied by its provider on first access.
 public final class DownloadPaths {
     public static final u5.g_2 keyA;
@@ -23,5 +29,24 @@ public final class DownloadPaths {
 
     public static final String getKeyB() {
         return (String) keyB.a();
+    }
+
+    /** The pending scan's reply, taken once by ScanActivity: (success, text or reason). */
+    public static Function2 scanCallback;
+
+    public static int clamp(int value, int min, int max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    public static boolean isVideo(String mimeType) {
+        return PictureMimeType.isHasVideo(mimeType);
+    }
+
+    public static boolean isAudio(String mimeType) {
+        return PictureMimeType.isHasAudio(mimeType);
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return StringsKt.startsWith(text, prefix, ignoreCase);
     }
 }

@@ -1,0 +1,7 @@
+package base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The base of the app's screens. */
+public abstract class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package functions;
+
+import kotlin.jvm.functions.Function2;
+
+/** The app's name for Kotlin's Function2. */
+public interface Invokable2<P1, P2, R> extends Function2<P1, P2, R> {
+}
