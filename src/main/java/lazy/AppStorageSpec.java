@@ -17,6 +17,11 @@ public final class AppStorageSpec<T> implements Lazy<T> {
         return lazy.getValue();
     }
 
+    /** The same as getValue(), in the form the app's Java callers use. */
+    public T get() {
+        return lazy.getValue();
+    }
+
     @Override
     public boolean isInitialized() {
         return lazy.isInitialized();

@@ -1,6 +1,6 @@
 package app.download;
 
-import androidx.emoji2.text.v_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.Iterator;
 
@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * text.
  */
 public final class ChengZiInstallListener extends com.chengzi.api.listener.AppInstallAdapter {
-    public final q6.h_2 continuation;
+    public final CancellableContinuation<? super app.download.InstallResult> continuation;
 
-    public ChengZiInstallListener(q6.h_2 cancellableContinuation) {
+    public ChengZiInstallListener(CancellableContinuation<? super app.download.InstallResult> cancellableContinuation) {
         this.continuation = cancellableContinuation;
     }
 
@@ -26,7 +26,7 @@ public final class ChengZiInstallListener extends com.chengzi.api.listener.AppIn
         String data;
         boolean isActive;
         // When w() is false, nothing is parsed, stored or resumed.
-        isActive = this.continuation.w();
+        isActive = this.continuation.isActive();
         if (!isActive) {
             return;
         }
@@ -55,7 +55,7 @@ public final class ChengZiInstallListener extends com.chengzi.api.listener.AppIn
             }
         } catch (java.lang.Exception e)
         {
-            app.logging.AppLogger.error(v_2.o("解析归因 data 失败: ", e.getMessage()));
+            app.log.AppLogger.error("解析归因 data 失败: " + e.getMessage());
             activityInvite = "";
         }
 
@@ -93,7 +93,7 @@ public final class ChengZiInstallListener extends com.chengzi.api.listener.AppIn
         sb.append(finalAgent);
         sb.append(", activityInvite: ");
         sb.append(activityInvite);
-        app.logging.AppLogger.info(sb.toString());
+        app.log.AppLogger.info(sb.toString());
 
         this.continuation.resumeWith(new app.download.InstallResult(0, finalAgent, dataMap, null));
     }
@@ -102,7 +102,7 @@ public final class ChengZiInstallListener extends com.chengzi.api.listener.AppIn
     public final void onInstallFinish(com.chengzi.api.model.AppData data, com.chengzi.api.model.Error error) {
         // The superclass method runs before the w() check.
         super.onInstallFinish(data, error);
-        boolean isActive = this.continuation.w();
+        boolean isActive = this.continuation.isActive();
         if (!isActive) {
             return;
         }
@@ -112,9 +112,9 @@ public final class ChengZiInstallListener extends com.chengzi.api.listener.AppIn
             sb.append("ChengZi onInstallFinish Error: ");
             sb.append(error);
             String msg = sb.toString();
-            app.logging.AppLogger.error(msg);
+            app.log.AppLogger.error(msg);
 
-            app.download.InstallResult result = new app.download.InstallResult(-1, "", v5.q_2.a, error.toString());
+            app.download.InstallResult result = new app.download.InstallResult(-1, "", java.util.Collections.emptyMap(), error.toString());
             this.continuation.resumeWith(result);
         }
     }

@@ -10,25 +10,25 @@ import kotlin.text.StringsKt;
 
 // Two lazily computed strings, each supplied by its provider on first access.
 public final class DownloadPaths {
-    public static final u5.g_2 keyA;
-    public static final u5.g_2 keyB;
+    public static final kotlin.Lazy keyA;
+    public static final kotlin.Lazy keyB;
 
     static {
         // getKeyA and getKeyB cast the result to String, so each provider must yield a String or a
         // ClassCastException follows.
         DeviceInfoProvider callbackA = new DeviceInfoProvider(16);
-        keyA = new u5.g_2(callbackA);
+        keyA = kotlin.LazyKt.lazy(callbackA);
 
         DeviceInfoProvider callbackB = new DeviceInfoProvider(17);
-        keyB = new u5.g_2(callbackB);
+        keyB = kotlin.LazyKt.lazy(callbackB);
     }
 
     public static final String getKeyA() {
-        return (String) keyA.a();
+        return (String) keyA.getValue();
     }
 
     public static final String getKeyB() {
-        return (String) keyB.a();
+        return (String) keyB.getValue();
     }
 
     /** The pending scan's reply, taken once by ScanActivity: (success, text or reason). */

@@ -5,7 +5,7 @@ import java.util.Map;
 public final class InstallResult {
     public final int code;
     public final String channel;
-    public final Object data;
+    public final Map<String, Object> data;
     public final String errorMsg;
 
     /**
@@ -24,7 +24,7 @@ public final class InstallResult {
         if (this != obj) {
             if (obj instanceof InstallResult) {
                 InstallResult installResult = (InstallResult) obj;
-                if (this.code == installResult.code && this.channel.equals(installResult.channel) && this.data.equals(installResult.data) && h6.i.a(this.errorMsg, installResult.errorMsg)) {
+                if (this.code == installResult.code && this.channel.equals(installResult.channel) && this.data.equals(installResult.data) && java.util.Objects.equals(this.errorMsg, installResult.errorMsg)) {
                     return true;
                 }
             }

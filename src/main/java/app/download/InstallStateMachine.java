@@ -1,16 +1,16 @@
 package app.download;
 
 // Continuation state for ServerStarter.startServer.
-public final class InstallStateMachine extends a6.c_2 {
+public final class InstallStateMachine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int I$0;
     public int I$1;
     public Object result;
     public int label;
     public String L$0;
-    public g6.p L$1;
-    public g6.l_2 L$2;
+    public kotlin.jvm.functions.Function2 L$1;
+    public kotlin.jvm.functions.Function1 L$2;
 
-    public InstallStateMachine(y5.c_2 continuation) {
+    public InstallStateMachine(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 

@@ -28,7 +28,7 @@ public final class LocalAssetServer extends NanoHTTPD {
             // Drops the six-character "bytes=" prefix without checking its text.
             String lowerRangeStr = rangeHeader.substring(6);
 
-            int dashIndex = o6.e_2.i0(lowerRangeStr, '-', 0, 6);
+            int dashIndex = lowerRangeStr.indexOf('-');
             // Unless dashIndex is positive, start stays 0 and end stays -1, so the whole file is
             // sent.
             if (dashIndex > 0) {
@@ -122,7 +122,7 @@ public final class LocalAssetServer extends NanoHTTPD {
         String route = "/index.html";
 
         // Both "/" and an empty URI serve index.html.
-        if (h6.i.a(uri, "/")) {
+        if ("/".equals(uri)) {
             uri = route;
         } else {
             if (uri.length() == 0) {
@@ -137,8 +137,8 @@ public final class LocalAssetServer extends NanoHTTPD {
             String canonicalRoot = rootDirectory.getCanonicalPath();
             // Only the root itself or paths below it may be served.
             String rootPrefix = canonicalRoot.endsWith(File.separator) ? canonicalRoot : canonicalRoot + File.separator;
-            if (!canonicalRequestPath.equals(canonicalRoot) && !o6.m_2.c0(canonicalRequestPath, rootPrefix, false)) {
-                app.logging.AppLogger.warn("H5LocalServer: 拦截到非法路径穿越尝试 -> ".concat(uri));
+            if (!canonicalRequestPath.equals(canonicalRoot) && !canonicalRequestPath.startsWith(rootPrefix)) {
+                app.log.AppLogger.warn("H5LocalServer: 拦截到非法路径穿越尝试 -> ".concat(uri));
                 NanoHTTPD.Response responseObj = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.FORBIDDEN, "text/plain", "403 Forbidden");
                 return responseObj;
             }
@@ -147,7 +147,7 @@ public final class LocalAssetServer extends NanoHTTPD {
             boolean isAssetRequest = false;
             // A missing "/app.js" gets 404, while a missing "/settings" falls back to index.html.
             // That lets client-side routes load the page.
-            if (o6.e_2.d0(uri, ".", false) && !uri.endsWith(".html") && !uri.endsWith(".htm")) {
+            if (uri.contains(".") && !uri.endsWith(".html") && !uri.endsWith(".htm")) {
                 isAssetRequest = true;
             }
 
@@ -168,7 +168,7 @@ public final class LocalAssetServer extends NanoHTTPD {
 
 
             // The type comes from the file actually served, not from the requested URI.
-            String mimeType = mimeTypeFor(e6.b_2.U(requestedFile));
+            String mimeType = mimeTypeFor(kotlin.io.FilesKt.getExtension(requestedFile));
             // NanoHTTPD stores header names in lower case, so "range" matches a Range header of
             // any case.
             String rangeValue = session.getHeaders().get("range");
@@ -185,7 +185,7 @@ public final class LocalAssetServer extends NanoHTTPD {
             response.addHeader("Access-Control-Allow-Origin", "*");
             return response;
         } catch (Exception e) {
-            app.logging.AppLogger.error("H5LocalServer 处理异常", e);
+            app.log.AppLogger.error(e, "H5LocalServer 处理异常");
             NanoHTTPD.Response errorResponse = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "500 Internal Error");
             return errorResponse;
         }

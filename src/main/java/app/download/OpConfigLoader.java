@@ -6,20 +6,20 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import q6.c0_2;
-import q6.h1_2;
-import q6.v_2;
-import v5.q_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class OpConfigLoader {
-    public static final u6.c_2 scope;
+    public static final CoroutineScope scope;
 
     static {
-        w6.e_2 baseDispatcher = c0_2.a;
-        w6.d_2 dispatcher = w6.d_2.c;
-        h1_2 job = new h1_2();
+        CoroutineDispatcher baseDispatcher = Dispatchers.getDefault();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        CompletableJob job = kotlinx.coroutines.SupervisorKt.SupervisorJob(null);
         // The scope is built once, at class load, from the dispatcher plus a new h1_2.
-        scope = v_2.a(CoroutineContexts.plus(dispatcher, job));
+        scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
     }
 
     /**
@@ -28,7 +28,7 @@ public abstract class OpConfigLoader {
      */
     public static final OpConfig loadOpConfig() {
         String opConfigStr = app.insets.AppPrefs.getPrefs().getString("opConfig", "");
-        q_2 emptyMap = q_2.a;
+        Map emptyMap = java.util.Collections.emptyMap();
         boolean nullOrEmpty;
         if (opConfigStr != null) {
             if (opConfigStr.length() == 0) {

@@ -4,7 +4,7 @@ package app.download;
  * Suspend lambda that posts one fixed progress value and message to the callback;
  * {@code step} selects which one.
  */
-public final class ProgressLambda extends a6.i implements g6.p {
+public final class ProgressLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
     /**
      * step selects the message: 0 to 9 each have their own branch, and every other value ends up
      * in the default branch.
@@ -12,34 +12,34 @@ public final class ProgressLambda extends a6.i implements g6.p {
     public final int step;
     public final app.ui.ActivityIntentHandler callback;
 
-    public ProgressLambda(app.ui.ActivityIntentHandler handler, y5.c_2 continuation, int step) {
-        super(continuation);
+    public ProgressLambda(app.ui.ActivityIntentHandler handler, kotlin.coroutines.Continuation continuation, int step) {
+        super(2, continuation);
         this.step = step;
         this.callback = handler;
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
+    public final Object invoke(kotlinx.coroutines.CoroutineScope scope, kotlin.coroutines.Continuation<? super kotlin.Unit> completion) {
         // All branches here are identical. Each one makes a fresh copy with the same step through
         // create, then runs it with u5.i.a.
         int i = this.step;
         switch (i) {
-            case 0: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 1: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 2: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 3: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 4: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 5: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 6: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 7: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 8: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            case 9: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            default: return ((ProgressLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
+            case 0: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 1: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 2: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 3: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 4: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 5: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 6: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 7: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 8: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 9: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            default: return ((ProgressLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
     @Override
-    public final y5.c_2 create(Object value, y5.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Only the callback and step are carried over. A step outside 0 to 9 is copied as 10,
         // which still reaches the default branch.
         int i = this.step;
@@ -66,99 +66,99 @@ public final class ProgressLambda extends a6.i implements g6.p {
         int i = this.step;
         switch (i) {
             case 0: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 // Step 0 pairs 98 with the extraction-finished message. Step 9 uses 98 for
                 // extraction start.
                 Object progress = new Integer(98);
 
                 String message = "解压完毕";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 // Step 1 is a failure (invalid HTTP server directory) yet posts 99. The value
                 // alone does not mark failure, so receivers have to go by the message.
                 Object progress = new Integer(99);
                 String message = "HTTP服务器目录无效，请检查资源文件";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(1);
 
                 String message = "检测线路中";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(2);
                 String message = "正在为你匹配最佳线路…";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(3);
-                handler.c(progress, "检查本地资源中…");
-                return u5.i.a;
+                handler.invoke(progress, "检查本地资源中…");
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(30);
                 String message = "资源加载中…";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(3);
                 String message = "检测到最新版本，开始清理旧版本数据";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(4);
                 String message = "准备下载资源…";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(97);
                 String message = "下载完成";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(98);
                 String message = "开始解压资源";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 // The default branch is also a failure (no download address usable) and posts 4,
                 // the same value as step 7's normal preparation message.
                 Object progress = new Integer(4);
                 String message = "所有下载地址都不可用，请重新打开APP";
-                handler.c(progress, message);
-                return u5.i.a;
+                handler.invoke(progress, message);
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -4,28 +4,28 @@ package app.download;
  * Suspend lambda that reports the service start progress to the callback;
  * {@code step} 0 reports starting, any other value reports finished.
  */
-public final class ServiceStartLambda extends a6.i implements g6.p {
+public final class ServiceStartLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
     public final int step;
-    public final g6.p callback;
+    public final kotlin.jvm.functions.Function2 callback;
 
-    public ServiceStartLambda(g6.p callback, y5.c_2 continuation, int step) {
-        super(continuation);
+    public ServiceStartLambda(kotlin.jvm.functions.Function2 callback, kotlin.coroutines.Continuation continuation, int step) {
+        super(2, continuation);
         this.step = step;
         this.callback = callback;
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
+    public final Object invoke(kotlinx.coroutines.CoroutineScope scope, kotlin.coroutines.Continuation<? super kotlin.Unit> completion) {
         // Both branches are identical. The only difference lies in the step stored by create.
         int i = this.step;
         switch (i) {
-            case 0: return ((ServiceStartLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
-            default: return ((ServiceStartLambda) create((q6.s_2) scope, (y5.c_2) completion)).invokeSuspend(u5.i.a);
+            case 0: return ((ServiceStartLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            default: return ((ServiceStartLambda) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
     @Override
-    public final y5.c_2 create(Object value, y5.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         int i = this.step;
         switch (i) {
             case 0: return new ServiceStartLambda(this.callback, continuation, 0);
@@ -39,19 +39,19 @@ public final class ServiceStartLambda extends a6.i implements g6.p {
         // Step 0 posts 99 with "service starting". Every other step posts 100 with "service
         // started". ProgressLambda step 1 also posts 99, but with an error text.
         int i = this.step;
-        g6.p callback = this.callback;
+        kotlin.jvm.functions.Function2 callback = this.callback;
         switch (i) {
             case 0: {
-                s0.d_2.C(result);
-                callback.c(new Integer(99), "服务启动中");
-                return u5.i.a;
+                kotlin.ResultKt.throwOnFailure(result);
+                callback.invoke(new Integer(99), "服务启动中");
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                s0.d_2.C(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 Object progress = new Integer(100);
                 String msg = "服务启动完毕";
-                callback.c(progress, msg);
-                return u5.i.a;
+                callback.invoke(progress, msg);
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

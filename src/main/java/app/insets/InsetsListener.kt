@@ -8,29 +8,26 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
-import androidx.fragment.app.e_2
-import h6.n_2
-import i0.d_2
-import k1.t_2
-import n0.b2_2
-import n0.u_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import app.checks.IntHolder
 
 class InsetsListener(
     val first: Any,
     val kind: Int,
     val second: Any
-) : u_2, d_2 {
+) : OnApplyWindowInsetsListener {
 
-    override fun g(v: View, insets: b2_2): b2_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         return when (kind) {
             0 -> {
                 val root = first as ViewGroup
                 val activity = second as Activity
                 val bg = SystemBarStyler.barColor
-                val barInsets = insets.a.h(519)
+                val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 // The view is padded by the top and bottom bar insets so content stays clear of
                 // the coloured bar views below.
-                v.setPadding(0, barInsets.b, 0, barInsets.d)
+                v.setPadding(0, barInsets.top, 0, barInsets.bottom)
 
                 // The tag lets repeated inset dispatches find and resize the existing background
                 // view instead of adding another one each time.
@@ -44,7 +41,7 @@ class InsetsListener(
                         statusBar,
                         FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            barInsets.b
+                            barInsets.top
                         ).apply {
                             gravity = Gravity.TOP
                         }
@@ -53,7 +50,7 @@ class InsetsListener(
                     (statusBar.layoutParams as FrameLayout.LayoutParams).let {
                         // Reassigning layoutParams is what triggers a relayout with the new
                         // height.
-                        it.height = barInsets.b
+                        it.height = barInsets.top
                         statusBar.layoutParams = it
                     }
                 }
@@ -68,14 +65,14 @@ class InsetsListener(
                         navBar,
                         FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            barInsets.d
+                            barInsets.bottom
                         ).apply {
                             gravity = Gravity.BOTTOM
                         }
                     )
                 } else {
                     (navBar.layoutParams as FrameLayout.LayoutParams).let {
-                        it.height = barInsets.d
+                        it.height = barInsets.bottom
                         navBar.layoutParams = it
                     }
                 }
@@ -84,8 +81,8 @@ class InsetsListener(
             }
             else -> {
                 val window = first as Window
-                val rec = second as n_2
-                val navBarInsetBottom = insets.a.h(2).d
+                val rec = second as IntHolder
+                val navBarInsetBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 val flags = window.attributes.flags
                 // If either flag bit is set, the window is treated as immersive and gets no
                 // padding.
@@ -100,19 +97,10 @@ class InsetsListener(
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                     @Suppress("DEPRECATION")
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                    window.navigationBarColor = rec.a
+                    window.navigationBarColor = rec.value
                 }
                 insets
             }
         }
-    }
-
-    /**
-     * Requires first to be a t_2 and second an e_2, which differs from what the inset branches
-     * cast them to.
-     */
-    override fun onCancel() {
-        (first as t_2).cancel()
-        (second as e_2).run()
     }
 }

@@ -1,15 +1,15 @@
 package app.interceptor;
 
-import c7.j;
-import c7.m_2;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.internal.connection.RealConnection;
 
-import app.interceptor.g_2;
-import app.interceptor.h_2;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.internal.http.RealResponseBody;
 
 import g5.Retry;
 
-import g7.AppConfig;
-import g7.l_2;
+import app.config.AppConfig;
+import okhttp3.internal.http.HttpMethod;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -21,35 +21,68 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.concurrent.locks.LockSupport;
 
-import l7.a0_2;
-import l7.u_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.json.JSONObject;
 
-import q6.a1_2;
-import q6.j1_2;
-import q6.p0_2;
-import q6.v_2;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.BuildersKt;
 
 import retrofit2.Invocation;
 
-import app.download.n_2;
+import kotlin.ExceptionsKt;
 
-import y6.b0_2;
-import y6.c0_2;
-import y6.g0_2;
-import y6.h0;
-import y6.i0_2;
-import y6.l0_2;
-import y6.r_2;
-import y6.s_2;
-import y6.t_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.internal.connection.Exchange;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.internal.http2.ConnectionShutdownException;
+import okhttp3.Interceptor;
+import android.text.TextUtils;
+
+import java.util.List;
+
+import okio.BufferedSink;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.EventLoop;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+import app.device.DeviceInfoProvider;
+import app.insets.AppPrefs;
+import app.log.AppLogger;
+import app.shield.TaskSyncJob;
+import holder.AppContextHolder;
 
 /**
  * One interceptor whose behaviour is chosen by type. Case 0 performs the exchange itself, and
  * every other case rewrites the request or response around chain.b.
  */
-public final class ApiRequestInterceptor implements t_2 {
+public final class ApiRequestInterceptor implements Interceptor {
 
     public static long lastMessageTime;
 
@@ -64,48 +97,48 @@ public final class ApiRequestInterceptor implements t_2 {
     }
 
     @Override
-    public final i0_2 a(g_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         try {
             switch (this.type) {
                 case 0: {
                     // Writes the request to the server and reads its response.
-                    c7.e_2 exchange = chain.d;
-                    j call = (j) exchange.c;
-                    ExchangeCodec codec = (ExchangeCodec) exchange.e;
-                    m_2 connection = (m_2) exchange.f;
-                    c0_2 request = chain.e;
-                    g0_2 requestBody = request.d;
+                    Exchange exchange = ((RealInterceptorChain) chain).getExchange$okhttp();
+                    RealCall call = exchange.getCall$okhttp();
+                    // Exchange keeps its codec private: each codec step below runs through Exchange's wrapper.
+                    RealConnection connection = exchange.getConnection$okhttp();
+                    Request request = chain.request();
+                    RequestBody requestBody = request.body();
                     // Taken before the headers are written, and stamped on every response built
                     // below, including a discarded interim one.
                     long sentRequestMillis = System.currentTimeMillis();
-                    h0 responseBuilder = null;
+                    Response.Builder responseBuilder = null;
                     IOException sendException = null;
                     try {
                         try {
-                            codec.writeRequestHeaders(request);
+                            exchange.writeRequestHeaders(request);
                         } catch (IOException headersException) {
                             // The exchange is told of the failure before rethrowing; the flush,
                             // finish and body-opening steps follow the same pattern.
-                            exchange.e(headersException);
+                            // (the wrapper has told the exchange)
                             throw headersException;
                         }
                         // A body is written only when l_2.V allows one for the method and a body
                         // exists; otherwise call.h marks the request side finished.
-                        if (l_2.V(request.b) && requestBody != null) {
+                        if (HttpMethod.permitsRequestBody(request.method()) && requestBody != null) {
                             // With Expect: 100-continue the headers are flushed and response
                             // headers read before any body. A non-null builder means a final
                             // status arrived instead, so the body is never sent.
-                            if ("100-continue".equalsIgnoreCase(request.c.a("Expect"))) {
+                            if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
                                 try {
                                     if (false) {
                                         throw (IOException) null;
                                     }
-                                    codec.flushRequest();
+                                    exchange.flushRequest();
                                 } catch (IOException flushException) {
-                                    exchange.e(flushException);
+                                    // (the wrapper has told the exchange)
                                     throw flushException;
                                 }
-                                responseBuilder = exchange.d(true);
+                                responseBuilder = exchange.readResponseHeaders(true);
                             }
                             if (responseBuilder == null) {
                                 // A duplex body is written to a sink left open, so the caller
@@ -115,16 +148,16 @@ public final class ApiRequestInterceptor implements t_2 {
                                         if (false) {
                                             throw (IOException) null;
                                         }
-                                        codec.flushRequest();
+                                        exchange.flushRequest();
                                     } catch (IOException flushException) {
-                                        exchange.e(flushException);
+                                        // (the wrapper has told the exchange)
                                         throw flushException;
                                     }
-                                    requestBody.writeTo(z3.m_2.d(exchange.c(request, true)));
+                                    requestBody.writeTo(Okio.buffer(exchange.createRequestBody(request, true)));
                                 } else {
                                     // A non-duplex body is written in full and its sink closed
                                     // before finishRequest.
-                                    l7.t_2 sink = z3.m_2.d(exchange.c(request, false));
+                                    BufferedSink sink = Okio.buffer(exchange.createRequestBody(request, false));
                                     requestBody.writeTo(sink);
                                     sink.close();
                                 }
@@ -132,13 +165,13 @@ public final class ApiRequestInterceptor implements t_2 {
                                 // The body was skipped, so the request side is marked done. When
                                 // connection.g is null, k() is called on the connection, as for
                                 // Connection: close below.
-                                call.h(exchange, true, false, null);
-                                if (connection.g == null) {
-                                    codec.connection().k();
+                                call.messageDone$okhttp(exchange, true, false, null);
+                                if (!connection.isMultiplexed$okhttp()) {
+                                    exchange.noNewExchangesOnConnection();
                                 }
                             }
                         } else {
-                            call.h(exchange, true, false, null);
+                            call.messageDone$okhttp(exchange, true, false, null);
                         }
                         // Skipped for duplex bodies because their request stream is still open.
                         if (requestBody == null || !requestBody.isDuplex()) {
@@ -146,9 +179,9 @@ public final class ApiRequestInterceptor implements t_2 {
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                codec.finishRequest();
+                                exchange.finishRequest();
                             } catch (IOException finishException) {
-                                exchange.e(finishException);
+                                // (the wrapper has told the exchange)
                                 throw finishException;
                             }
                         }
@@ -156,10 +189,10 @@ public final class ApiRequestInterceptor implements t_2 {
                         // f7.a_2 always propagates. Other send failures are held only when
                         // exchange.b is set, so a response the server already sent can still be
                         // read.
-                        if (e instanceof f7.a_2) {
+                        if (e instanceof ConnectionShutdownException) {
                             throw e;
                         }
-                        if (!exchange.b) {
+                        if (!exchange.getHasFailure$okhttp()) {
                             throw e;
                         }
                         sendException = e;
@@ -167,57 +200,57 @@ public final class ApiRequestInterceptor implements t_2 {
                     try {
                         // Already set when the 100-continue step read a final response.
                         if (responseBuilder == null) {
-                            responseBuilder = exchange.d(false);
+                            responseBuilder = exchange.readResponseHeaders(false);
                         }
-                        responseBuilder.a = request;
-                        responseBuilder.e = connection.e;
-                        responseBuilder.k = sentRequestMillis;
-                        responseBuilder.l = System.currentTimeMillis();
-                        i0_2 response = responseBuilder.a();
-                        int code = response.d;
+                        responseBuilder.request(request);
+                        responseBuilder.handshake(connection.handshake());
+                        responseBuilder.sentRequestAtMillis(sentRequestMillis);
+                        responseBuilder.receivedResponseAtMillis(System.currentTimeMillis());
+                        Response response = responseBuilder.build();
+                        int code = response.code();
                         // An interim status (100, or 102 to 199) is dropped and headers are read
                         // once more; 101 counts as final, and only one extra read happens.
                         if (code == 100 || (102 <= code && code < 200)) {
-                            h0 nextBuilder = exchange.d(false);
-                            nextBuilder.a = request;
-                            nextBuilder.e = connection.e;
-                            nextBuilder.k = sentRequestMillis;
-                            nextBuilder.l = System.currentTimeMillis();
-                            response = nextBuilder.a();
-                            code = response.d;
+                            Response.Builder nextBuilder = exchange.readResponseHeaders(false);
+                            nextBuilder.request(request);
+                            nextBuilder.handshake(connection.handshake());
+                            nextBuilder.sentRequestAtMillis(sentRequestMillis);
+                            nextBuilder.receivedResponseAtMillis(System.currentTimeMillis());
+                            response = nextBuilder.build();
+                            code = response.code();
                         }
-                        h0 builder = response.h();
-                        h_2 body;
+                        Response.Builder builder = response.newBuilder();
+                        RealResponseBody body;
                         try {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            String contentType = i0_2.a("Content-Type", response);
-                            long contentLength = codec.reportedContentLength(response);
-                            a0_2 source = codec.openResponseBodySource(response);
-                            c7.d_2 bodySource = new c7.d_2(exchange, source, contentLength);
-                            body = new h_2(contentType, contentLength, new u_2(bodySource), 0);
+                            String contentType = response.header("Content-Type");
+                            ResponseBody openedBody = exchange.openResponseBody(response);
+                            long contentLength = openedBody.contentLength();
+                            BufferedSource bodySource = openedBody.source();
+                            body = new RealResponseBody(contentType, contentLength, bodySource);
                         } catch (IOException bodyException) {
-                            exchange.e(bodyException);
+                            // (the wrapper has told the exchange)
                             throw bodyException;
                         }
-                        builder.g = body;
-                        i0_2 finalResponse = builder.a();
+                        builder.body(body);
+                        Response finalResponse = builder.build();
                         // Connection: close on either the request or the response leads to k() on
                         // the connection.
-                        if ("close".equalsIgnoreCase(finalResponse.a.c.a("Connection")) || "close".equalsIgnoreCase(i0_2.a("Connection", finalResponse))) {
-                            codec.connection().k();
+                        if ("close".equalsIgnoreCase(finalResponse.request().header("Connection")) || "close".equalsIgnoreCase(finalResponse.header("Connection"))) {
+                            exchange.noNewExchangesOnConnection();
                         }
                         // 204 and 205 must carry no body. A length of 12 raises "HTTP 204 had
                         // non-zero Content-Length: 12", while 0 or -1 passes.
                         if (code == 204 || code == 205) {
-                            l0_2 responseBody = finalResponse.g;
+                            ResponseBody responseBody = finalResponse.body();
                             long contentLength = responseBody != null ? responseBody.contentLength() : -1L;
                             if (contentLength > 0) {
                                 StringBuilder sb = new StringBuilder("HTTP ");
                                 sb.append(code);
                                 sb.append(" had non-zero Content-Length: ");
-                                l0_2 currentBody = finalResponse.g;
+                                ResponseBody currentBody = finalResponse.body();
                                 sb.append(currentBody != null ? Long.valueOf(currentBody.contentLength()) : null);
                                 throw new ProtocolException(sb.toString());
                             }
@@ -227,7 +260,7 @@ public final class ApiRequestInterceptor implements t_2 {
                         // The read failure is attached to the earlier send failure and the send
                         // failure is thrown, so the first cause surfaces.
                         if (sendException != null) {
-                            n_2.a(sendException, e);
+                            ExceptionsKt.addSuppressed(sendException, e);
                             throw sendException;
                         }
                         throw e;
@@ -235,52 +268,52 @@ public final class ApiRequestInterceptor implements t_2 {
                 }
                 case 1: {
                     // Prefixes the path with the API version unless the request comes from H5.
-                    c0_2 request = chain.e;
-                    i0_2 response;
+                    Request request = chain.request();
+                    Response response;
                     // Only the exact value "true" strips the header and skips prefixing; any other
                     // value falls through with the header still attached.
-                    if ("true".equals(request.c.a("X-From-H5"))) {
-                        b0_2 builder = request.a();
-                        builder.c.e("X-From-H5");
-                        response = chain.b(builder.a());
+                    if ("true".equals(request.header("X-From-H5"))) {
+                        Request.Builder builder = request.newBuilder();
+                        builder.removeHeader("X-From-H5");
+                        response = chain.proceed(builder.build());
                     } else {
-                        s_2 url = request.a;
+                        HttpUrl url = request.url();
                         // With shieldEnabled the request goes out unchanged, X-Api-Version header
                         // included.
                         if (AppConfig.shieldEnabled) {
-                            response = chain.b(request);
+                            response = chain.proceed(request);
                         } else {
                             // The header picks the first path segment, defaulting to "api".
                             // /user/info becomes /api/user/info, or /v2/user/info with header
                             // "v2".
-                            String version = request.c.a("X-Api-Version");
+                            String version = request.header("X-Api-Version");
                             if (version == null) {
                                 version = "api";
                             }
-                            ArrayList segments = url.f;
+                            List<String> segments = url.pathSegments();
                             // A path whose first segment already matches is sent as is, header
                             // kept, which avoids /api/api/... on repeat passes.
                             if (Objects.equals(segments.isEmpty() ? null : segments.get(0), version)) {
-                                response = chain.b(request);
+                                response = chain.proceed(request);
                             } else {
                                 ArrayList list = new ArrayList<>();
                                 list.add(version);
-                                list.addAll(url.f);
-                                r_2 urlBuilder = url.f();
+                                list.addAll(url.pathSegments());
+                                HttpUrl.Builder urlBuilder = url.newBuilder();
                                 // The joined path always begins with "/", so the check below never
                                 // throws.
-                                String encodedPath = "/" + v5.h_2.B(list, "/", null, 62);
-                                if (!o6.m_2.c0(encodedPath, "/", false)) {
+                                String encodedPath = "/" + TextUtils.join("/", list);
+                                if (!encodedPath.startsWith("/")) {
                                     throw new IllegalArgumentException("unexpected encodedPath: ".concat(encodedPath));
                                 }
-                                urlBuilder.f(encodedPath, 0, encodedPath.length());
-                                s_2 newUrl = urlBuilder.b();
-                                b0_2 builder = request.a();
+                                urlBuilder.encodedPath(encodedPath);
+                                HttpUrl newUrl = urlBuilder.build();
+                                Request.Builder builder = request.newBuilder();
                                 // Removed only on the rewritten path, so the version hint is not
                                 // sent upstream.
-                                builder.c.e("X-Api-Version");
-                                builder.a = newUrl;
-                                response = chain.b(builder.a());
+                                builder.removeHeader("X-Api-Version");
+                                builder.url(newUrl);
+                                response = chain.proceed(builder.build());
                             }
                         }
                     }
@@ -288,21 +321,21 @@ public final class ApiRequestInterceptor implements t_2 {
                 }
                 case 2: {
                     // Passes on the message of a code 2001 response, at most once every two seconds.
-                    i0_2 response = chain.b(chain.e);
+                    Response response = chain.proceed(chain.request());
                     Object bodyResult;
                     try {
                         // A failure here becomes a u5.e_2 value, mapped to null below, and the
                         // response is still returned.
-                        bodyResult = response.l().string();
+                        bodyResult = response.peekBody(Long.MAX_VALUE).string();
                     } catch (Throwable th) {
-                        bodyResult = s0.d_2.g(th);
+                        bodyResult = ResultKt.createFailure(th);
                     }
-                    String body = (String) (bodyResult instanceof u5.e_2 ? null : bodyResult);
-                    if (body != null && !o6.e_2.k0(body)) {
-                        l0_2 responseBody = response.g;
+                    String body = (String) (bodyResult instanceof Result.Failure ? null : bodyResult);
+                    if (body != null && !StringsKt.isBlank(body)) {
+                        ResponseBody responseBody = response.body();
                         boolean looksLikeJson = false;
-                        y6.u_2 mediaType = responseBody != null ? responseBody.contentType() : null;
-                        String contentType = mediaType != null ? mediaType.a : null;
+                        MediaType mediaType = responseBody != null ? responseBody.contentType() : null;
+                        String contentType = mediaType != null ? mediaType.toString() : null;
                         if (contentType == null) {
                             contentType = "";
                         }
@@ -310,17 +343,17 @@ public final class ApiRequestInterceptor implements t_2 {
                         // JSON is recognised by content type; failing that, by the body starting
                         // with { or [ once leading characters accepted by z3.m_2.O are skipped. An
                         // array body then fails in JSONObject and is ignored.
-                        if (!o6.e_2.d0(lowerCase, "application/json", false) && !o6.e_2.d0(lowerCase, "text/json", false) && !o6.e_2.d0(lowerCase, "+json", false)) {
+                        if (!StringsKt.contains(lowerCase, "application/json", false) && !StringsKt.contains(lowerCase, "text/json", false) && !StringsKt.contains(lowerCase, "+json", false)) {
                             CharSequence trimmed = "";
                             int length = body.length();
                             for (int index = 0; index < length; index++) {
-                                if (!z3.m_2.O(body.charAt(index))) {
+                                if (!CharsKt.isWhitespace(body.charAt(index))) {
                                     trimmed = body.subSequence(index, body.length());
                                     break;
                                 }
                             }
                             String start = trimmed.toString();
-                            if (o6.m_2.c0(start, "{", false) || o6.m_2.c0(start, "[", false)) {
+                            if (start.startsWith("{") || start.startsWith("[")) {
                                 looksLikeJson = true;
                             }
                         } else {
@@ -339,13 +372,13 @@ public final class ApiRequestInterceptor implements t_2 {
                                     // lastMessageTime is static, so instances share it.
                                     if (now - lastMessageTime > 2000) {
                                         lastMessageTime = now;
-                                        v_2.j(d5.a_2.b, u6.n_2.a, new i5.a_2(message, null, 0), 2);
+                                        BuildersKt.launch(AppContextHolder.scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> showMessage(message));
                                     }
                                 }
                             } catch (Throwable th) {
                                 // Parse and posting errors are swallowed, so the response is
                                 // returned either way.
-                                s0.d_2.g(th);
+                                ResultKt.createFailure(th);
                             }
                         }
                     }
@@ -353,33 +386,33 @@ public final class ApiRequestInterceptor implements t_2 {
                 }
                 case 3: {
                     // Adds the cid and token headers.
-                    b0_2 builder = chain.e.a();
+                    Request.Builder builder = chain.request().newBuilder();
                     // cid is always set. The token header is added only when a provider exists and
                     // returns a value for which o6.e_2.k0 is false.
-                    builder.b("cid", AppConfig.cid);
-                    b.r_2 tokenProvider = AppConfig.tokenProvider;
+                    builder.header("cid", AppConfig.cid);
+                    DeviceInfoProvider tokenProvider = AppConfig.tokenProvider;
                     String token;
-                    if (tokenProvider != null && (token = (String) tokenProvider.a()) != null) {
-                        if (o6.e_2.k0(token)) {
+                    if (tokenProvider != null && (token = (String) tokenProvider.provide()) != null) {
+                        if (StringsKt.isBlank(token)) {
                             token = null;
                         }
                         if (token != null) {
-                            builder.b("token", token);
+                            builder.header("token", token);
                         }
                     }
-                    return chain.b(builder.a());
+                    return chain.proceed(builder.build());
                 }
                 case 4: {
                     // Retries unsuccessful requests as configured by the Retry annotation.
-                    c0_2 request = chain.e;
+                    Request request = chain.request();
                     // Settings come from the Retry annotation on the Retrofit service method.
                     // Without an Invocation tag or annotation, max is 3 and delay 1000 ms.
-                    Invocation invocation = Invocation.class.cast(request.e.get(Invocation.class));
+                    Invocation invocation = Invocation.class.cast(request.tag(Invocation.class));
                     Method method = invocation != null ? invocation.method() : null;
                     Retry retry = method != null ? method.getAnnotation(Retry.class) : null;
                     int max = retry != null ? retry.max() : 3;
                     long delay = retry != null ? retry.delay() : 1000L;
-                    i0_2 response = null;
+                    Response response = null;
                     IOException lastException = null;
                     int attempt = 0;
                     // Up to max + 1 calls: max 3 gives 4 attempts and 3 sleeps. max -1 retries
@@ -393,8 +426,8 @@ public final class ApiRequestInterceptor implements t_2 {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            response = chain.b(request);
-                            if (response.c()) {
+                            response = chain.proceed(request);
+                            if (response.isSuccessful()) {
                                 return response;
                             }
                         } catch (IOException e) {
@@ -426,40 +459,40 @@ public final class ApiRequestInterceptor implements t_2 {
                 }
                 case 5: {
                     // Points local shield requests at the cached port and retries once after remapping.
-                    c0_2 request = chain.e;
-                    i0_2 response;
+                    Request request = chain.request();
+                    Response response;
                     // Only "true" strips the header and skips both the port rewrite and the
                     // reconnect handling.
-                    if ("true".equals(request.c.a("Shield-Bypass"))) {
-                        b0_2 builder = request.a();
-                        builder.c.e("Shield-Bypass");
-                        response = chain.b(builder.a());
+                    if ("true".equals(request.header("Shield-Bypass"))) {
+                        Request.Builder builder = request.newBuilder();
+                        builder.removeHeader("Shield-Bypass");
+                        response = chain.proceed(builder.build());
                     } else {
-                        String host = request.a.d;
+                        String host = request.url().host();
                         // Loaded from the cache_api_host preference when the in-memory value fails
                         // o6.e_2.k0; a null preference is stored as "".
-                        if (o6.e_2.k0(AppConfig.cacheApiHost)) {
-                            String cached = j5.f_2.a().getString("cache_api_host", "");
-                            AppConfig.cacheApiHost = cached == null ? "" : cached;
+                        if (StringsKt.isBlank(AppConfig.apiHost)) {
+                            String cached = AppPrefs.get().getString("cache_api_host", "");
+                            AppConfig.apiHost = cached == null ? "" : cached;
                         }
-                        String cachedHost = AppConfig.cacheApiHost;
+                        String cachedHost = AppConfig.apiHost;
                         if (AppConfig.shieldEnabled && ("127.0.0.1".equals(host) || "localhost".equals(host)) && cachedHost.length() > 0) {
-                            s_2 cachedUrl = null;
+                            HttpUrl cachedUrl = null;
                             try {
-                                r_2 urlBuilder = new r_2();
-                                urlBuilder.d(null, cachedHost);
-                                cachedUrl = urlBuilder.b();
+                                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                                urlBuilder.parse$okhttp(null, cachedHost);
+                                cachedUrl = urlBuilder.build();
                             } catch (IllegalArgumentException ignored) {
                             }
                             if (cachedUrl != null) {
-                                s_2 url = request.a;
-                                if (url.e != cachedUrl.e) {
-                                    r_2 urlBuilder = url.f();
-                                    urlBuilder.e(cachedUrl.e);
-                                    s_2 newUrl = urlBuilder.b();
-                                    b0_2 builder = request.a();
-                                    builder.a = newUrl;
-                                    request = builder.a();
+                                HttpUrl url = request.url();
+                                if (url.port() != cachedUrl.port()) {
+                                    HttpUrl.Builder urlBuilder = url.newBuilder();
+                                    urlBuilder.port(cachedUrl.port());
+                                    HttpUrl newUrl = urlBuilder.build();
+                                    Request.Builder builder = request.newBuilder();
+                                    builder.url(newUrl);
+                                    request = builder.build();
                                 }
                             }
                         }
@@ -467,93 +500,93 @@ public final class ApiRequestInterceptor implements t_2 {
                             if (false) {
                                 throw (ConnectException) null;
                             }
-                            response = chain.b(request);
+                            response = chain.proceed(request);
                         } catch (ConnectException e) {
-                            String failedHost = request.a.d;
+                            String failedHost = request.url().host();
                             if (AppConfig.shieldEnabled && ("127.0.0.1".equals(failedHost) || "localhost".equals(failedHost))) {
-                                b5.a_2.d("ShieldRetryInterceptor: \u68c0\u6d4b\u5230\u76fe\u7aef\u53e3\u5931\u6548\uff0c\u51c6\u5907\u62e6\u622a\u91cd\u8fde");
-                                s_2 url = request.a;
-                                String oldHost = url.a + "://" + url.d + ":" + url.e;
-                                i5.b_2 remapTask = new i5.b_2(oldHost, null, 0);
+                                AppLogger.debug("ShieldRetryInterceptor: \u68c0\u6d4b\u5230\u76fe\u7aef\u53e3\u5931\u6548\uff0c\u51c6\u5907\u62e6\u622a\u91cd\u8fde");
+                                HttpUrl url = request.url();
+                                String oldHost = url.scheme() + "://" + url.host() + ":" + url.port();
+                                Function2<CoroutineScope, Continuation<? super Object>, Object> remapTask = (scope, cont) -> new TaskSyncJob(0).invoke(oldHost, cont);
                                 // Runs the remapping coroutine and blocks until it completes.
-                                y5.i emptyContext = y5.i.a;
+                                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
                                 Thread thread = Thread.currentThread();
-                                y5.d_2 interceptorKey = y5.d_2.a;
-                                q6.l0_2 eventLoop = j1_2.a();
-                                y5.h_2 context = v_2.d(emptyContext, eventLoop, true);
-                                w6.e_2 defaultDispatcher = q6.c0_2.a;
-                                y5.h_2 coroutineContext = context != defaultDispatcher && context.w(interceptorKey) == null ? context.h(defaultDispatcher) : context;
-                                q6.c_2 coroutine = new q6.c_2(coroutineContext, thread, eventLoop);
-                                coroutine.R(q6.t_2.DEFAULT, coroutine, remapTask);
-                                q6.l0_2 coroutineLoop = coroutine.e;
+                                ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
+                                EventLoop eventLoop = ThreadLocalEventLoop.INSTANCE.getEventLoop$kotlinx_coroutines_core();
+                                CoroutineContext context = CoroutineContextKt.newCoroutineContext(emptyContext, eventLoop);
+                                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                                CoroutineContext coroutineContext = context != defaultDispatcher && context.get(interceptorKey) == null ? context.plus(defaultDispatcher) : context;
+                                BlockingCoroutine coroutine = new BlockingCoroutine(coroutineContext, thread, eventLoop);
+                                coroutine.start(CoroutineStart.DEFAULT, coroutine, remapTask);
+                                EventLoop coroutineLoop = coroutine.eventLoop;
                                 if (coroutineLoop != null) {
-                                    coroutineLoop.M(false);
+                                    coroutineLoop.incrementUseCount(false);
                                 }
-                                AtomicReferenceFieldUpdater stateUpdater;
+                                Object state;
                                 waiting: {
                                     try {
                                         while (!Thread.interrupted()) {
-                                            long parkNanos = coroutineLoop != null ? coroutineLoop.N() : Long.MAX_VALUE;
-                                            stateUpdater = a1_2.a;
+                                            long parkNanos = coroutineLoop != null ? coroutineLoop.processNextEvent() : Long.MAX_VALUE;
+                                            state = coroutine.getState$kotlinx_coroutines_core();
                                             // Parking continues only while the coroutine state is
                                             // a p0_2.
-                                            if (!(stateUpdater.get(coroutine) instanceof p0_2)) {
+                                            if (!(state instanceof Incomplete)) {
                                                 break waiting;
                                             }
                                             LockSupport.parkNanos(coroutine, parkNanos);
                                         }
                                         InterruptedException interrupted = new InterruptedException();
-                                        coroutine.i(interrupted);
+                                        coroutine.cancelCoroutine(interrupted);
                                         throw interrupted;
                                     } finally {
                                         if (coroutineLoop != null) {
                                             // Paired with M(false) above, whether the wait ended
                                             // normally or by interrupt.
-                                            coroutineLoop.J(false);
+                                            coroutineLoop.decrementUseCount(false);
                                         }
                                     }
                                 }
-                                Object result = v_2.p(stateUpdater.get(coroutine));
-                                q6.n_2 failure;
-                                if (result instanceof q6.n_2) {
-                                    failure = (q6.n_2) result;
+                                Object result = JobSupportKt.unboxState(state);
+                                CompletedExceptionally failure;
+                                if (result instanceof CompletedExceptionally) {
+                                    failure = (CompletedExceptionally) result;
                                 } else {
                                     failure = null;
                                 }
                                 // A failed task rethrows its own cause in place of the
                                 // ConnectException.
                                 if (failure != null) {
-                                    throw failure.a;
+                                    throw failure.cause;
                                 }
                                 // A false result leaves the original ConnectException to be
                                 // thrown.
                                 if ((Boolean) result) {
-                                    if (o6.e_2.k0(AppConfig.cacheApiHost)) {
-                                        String cached = j5.f_2.a().getString("cache_api_host", "");
-                                        AppConfig.cacheApiHost = cached == null ? "" : cached;
+                                    if (StringsKt.isBlank(AppConfig.apiHost)) {
+                                        String cached = AppPrefs.get().getString("cache_api_host", "");
+                                        AppConfig.apiHost = cached == null ? "" : cached;
                                     }
-                                    String newHost = AppConfig.cacheApiHost;
+                                    String newHost = AppConfig.apiHost;
                                     // Exactly one retry, only when the cached value is non-empty
                                     // and differs from oldHost; a failure of that retry
                                     // propagates.
                                     if (newHost.length() > 0 && !newHost.equals(oldHost)) {
-                                        s_2 newBase = null;
+                                        HttpUrl newBase = null;
                                         try {
-                                            r_2 urlBuilder = new r_2();
-                                            urlBuilder.d(null, newHost);
-                                            newBase = urlBuilder.b();
+                                            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                                            urlBuilder.parse$okhttp(null, newHost);
+                                            newBase = urlBuilder.build();
                                         } catch (IllegalArgumentException ignored) {
                                         }
                                         if (newBase != null) {
-                                            r_2 urlBuilder = request.a.f();
-                                            urlBuilder.e(newBase.e);
-                                            s_2 newUrl = urlBuilder.b();
-                                            b0_2 builder = request.a();
-                                            builder.a = newUrl;
-                                            c0_2 retryRequest = builder.a();
+                                            HttpUrl.Builder urlBuilder = request.url().newBuilder();
+                                            urlBuilder.port(newBase.port());
+                                            HttpUrl newUrl = urlBuilder.build();
+                                            Request.Builder builder = request.newBuilder();
+                                            builder.url(newUrl);
+                                            Request retryRequest = builder.build();
                                             String message = "ShieldRetryInterceptor: \u91cd\u65b0\u6620\u5c04\u6210\u529f\uff0c\u4f7f\u7528\u65b0\u7aef\u53e3\u91cd\u8bd5\u8bf7\u6c42 -> " + newUrl;
-                                            b5.a_2.a.A(null, message, new Object[0]);
-                                            return chain.b(retryRequest);
+                                            AppLogger.info(null, message);
+                                            return chain.proceed(retryRequest);
                                         }
                                     }
                                 }
@@ -567,7 +600,7 @@ public final class ApiRequestInterceptor implements t_2 {
                 }
                 case 6: {
                     // Appends the app tag to the User-Agent header.
-                    c0_2 request2 = chain.e;
+                    Request request2 = chain.request();
                     // A missing or empty http.agent yields "video-999" alone; otherwise the tag is
                     // appended after a space.
                     String property = System.getProperty("http.agent");
@@ -579,12 +612,12 @@ public final class ApiRequestInterceptor implements t_2 {
                     } else {
                         property = "video-999";
                     }
-                    b0_2 builder = request2.a();
-                    builder.b("User-Agent", property);
-                    return chain.b(builder.a());
+                    Request.Builder builder = request2.newBuilder();
+                    builder.header("User-Agent", property);
+                    return chain.proceed(builder.build());
                 }
                 default: {
-                    c0_2 request3 = chain.e;
+                    Request request3 = chain.request();
                     String property2 = System.getProperty("http.agent");
                     if (property2 == null) {
                         property2 = "";
@@ -594,9 +627,9 @@ public final class ApiRequestInterceptor implements t_2 {
                     } else {
                         property2 = "video-999";
                     }
-                    b0_2 builder = request3.a();
-                    builder.b("User-Agent", property2);
-                    return chain.b(builder.a());
+                    Request.Builder builder = request3.newBuilder();
+                    builder.header("User-Agent", property2);
+                    return chain.proceed(builder.build());
                 }
             }
         } catch (Throwable thrown) {
@@ -610,5 +643,17 @@ public final class ApiRequestInterceptor implements t_2 {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast is unchecked, so any Throwable passes; nothing is ever returned.
         throw (T) thrown;
+    }
+
+    // Shows a server message on the main thread the way the app shows its toasts: through the
+    // callback the main screen registers, or as a plain short toast before there is one.
+    private static Unit showMessage(String message) {
+        Function1<String, Unit> toast = AppConfig.pipUnsupportedCallback;
+        if (toast != null) {
+            toast.invoke(message);
+        } else {
+            ToastUtils.showShort(message);
+        }
+        return Unit.INSTANCE;
     }
 }

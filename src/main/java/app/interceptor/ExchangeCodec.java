@@ -1,37 +1,38 @@
 package app.interceptor;
 
-import c7.m_2;
+import okhttp3.internal.connection.RealConnection;
 
 import java.io.IOException;
 import java.net.ProtocolException;
 
-import l7.a0_2;
-import l7.y_2;
+import okio.Source;
+import okio.Sink;
 
-import y6.c0_2;
-import y6.h0;
-import y6.i0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Steps case 0 of ApiRequestInterceptor drives in order: write headers, optionally flush, write
  * body, finish, open response body.
+ * (OkHttp's Exchange keeps its real codec private, so case 0 takes these steps through the
+ * Exchange's public wrappers of them.)
  */
 public interface ExchangeCodec {
-    void writeRequestHeaders(c0_2 request) throws IOException;
+    void writeRequestHeaders(Request request) throws IOException;
 
     void finishRequest();
 
-    a0_2 openResponseBodySource(i0_2 response);
+    Source openResponseBodySource(Response response);
 
     void cancel();
 
     void flushRequest();
 
-    long reportedContentLength(i0_2 response);
+    long reportedContentLength(Response response);
 
-    y_2 createRequestBody(c0_2 request, long contentLength) throws ProtocolException;
+    Sink createRequestBody(Request request, long contentLength) throws ProtocolException;
 
-    h0 readResponseHeaders(boolean expectContinue) throws IOException;
+    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
-    m_2 connection();
+    RealConnection connection();
 }

@@ -2,20 +2,22 @@ package app.json;
 
 import java.util.Collection;
 
-import q2.b0_2;
-import q2.c0_2;
-import q2.m_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 非基本类型的适配器工厂。
  * 对集合、数组、基本类型、字符串、数字、布尔值以外的类型，
  * 用 AtomicTypeAdapter 包装委托适配器，使 JSON 数组被读为 null。
  */
-public final class NonBasicTypeAdapterFactory implements c0_2 {
+public final class NonBasicTypeAdapterFactory implements TypeAdapterFactory {
     @Override
-    public b0_2 a(m_2 gson, x2.a_2 type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Characters, enums and maps are not excluded, so they are wrapped too.
-        Class<?> cls = type.a;
+        Class<?> cls = type.getRawType();
         // 排除常用类型
         if (Collection.class.isAssignableFrom(cls) ||
                 cls.isArray() ||
@@ -27,10 +29,10 @@ public final class NonBasicTypeAdapterFactory implements c0_2 {
             return null;
         }
         // 跳过带有该注解的类
-        if (cls.isAnnotationPresent(r2.a_2.class))
+        if (cls.isAnnotationPresent(JsonAdapter.class))
             return null;
         // 取得后续的委托适配器
-        b0_2 delegate = gson.d(this, type);
+        TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
         // 以 kind 0 包装委托适配器
         return new AtomicTypeAdapter(delegate, 0);
     }

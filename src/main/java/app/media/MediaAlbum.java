@@ -4,10 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.luck.picture.lib.entity.LocalMediaFolder;
+
 import java.util.ArrayList;
 
 public final class MediaAlbum implements Parcelable {
-    public static final Creator<MediaAlbum> CREATOR = new androidx.fragment.app.b_2(16);
+    public static final Creator<MediaAlbum> CREATOR = new MediaAlbumCreator();
     public long id;
     public String title;
     public String subtitle;
@@ -57,4 +59,19 @@ public final class MediaAlbum implements Parcelable {
 
     // Leaves all fields at their Java defaults.
     public MediaAlbum(int ignored) {}
+
+    /**
+     * The picker library's LocalMediaFolder for this album. Both write the same Parcel layout, so
+     * the library reads back what writeToParcel writes.
+     */
+    public final LocalMediaFolder toFolder() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return LocalMediaFolder.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package app.media;
 
-import androidx.emoji2.text.v_2;
 
 public final class MediaExtraInfo {
     public int width;
@@ -17,6 +16,6 @@ public final class MediaExtraInfo {
         sb.append(", duration=");
         sb.append(this.duration);
         sb.append(", orientation='");
-        return v_2.i(sb, this.orientation, "'}");
+        return sb.append(this.orientation).append("'}").toString();
     }
 }

@@ -4,8 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.luck.picture.lib.entity.LocalMedia;
+
 public final class MediaItem implements Parcelable {
-    public static final Creator<MediaItem> CREATOR = new androidx.fragment.app.b_2(15);
+    public static final Creator<MediaItem> CREATOR = new MediaItemCreator();
     public boolean isFavorite;
     public boolean hasOverlayTitle;
     public long id;
@@ -128,5 +130,37 @@ public final class MediaItem implements Parcelable {
         dest.writeByte((byte) (this.isCropped ? 1 : 0));
         dest.writeByte((byte) (this.isEdited ? 1 : 0));
         dest.writeByte((byte) (this.hasOverlayTitle ? 1 : 0));
+    }
+
+    /** The same as resolveDisplayName(), in the getter form returnSelectedPaths reads it in. */
+    public final String getResolveDisplayName() {
+        return resolveDisplayName();
+    }
+
+    /**
+     * The picker library's LocalMedia for this item. Both write the same Parcel layout, so the
+     * library reads back what writeToParcel writes.
+     */
+    public final LocalMedia toLocalMedia() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return LocalMedia.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The item for one of the picker library's LocalMedia, read back from the Parcel that writes. */
+    public static MediaItem of(LocalMedia media) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            media.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * @description: 专辑文件夹 ViewHolder
  */
-public final class AlbumFolderViewHolder extends z0_2 {
+public final class AlbumFolderViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Set by PictureSelectorAdapter right after construction, so it is null until then.

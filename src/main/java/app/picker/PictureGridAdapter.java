@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fzksmsnh.skammn2.R;
-import com.google.android.material.datepicker.l_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorConfig;
 import app.config.SelectorProvider;
 import app.holder.CameraHolder;
 import app.holder.GridHolder;
@@ -17,11 +17,9 @@ import app.holder.ImageHolder;
 import app.holder.PlayableHolder;
 import app.listener.GridItemListener;
 import app.media.MediaItem;
-import app.mime.DownloadPaths;
+import app.download.DownloadPaths;
 import app.utils.ViewUtils;
 
-import g1.c0_2;
-import g1.z0_2;
 
 import java.util.ArrayList;
 
@@ -29,7 +27,7 @@ import java.util.ArrayList;
  * Grid of media items. When showCamera is set, a camera cell sits at position 0 and every item
  * index shifts by one.
  */
-public final class PictureGridAdapter extends c0_2 {
+public final class PictureGridAdapter extends RecyclerView.Adapter<GridHolder> {
     public final SelectorConfig selectorConfig;
     public boolean showCamera;
 
@@ -43,13 +41,13 @@ public final class PictureGridAdapter extends c0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The camera cell adds one row, so toggling showCamera changes every position mapping.
         return showCamera ? items.size() + 1 : items.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Types are 1 for the camera, 2 for images, 3 for video and 4 for audio.
         if (showCamera && position == 0) {
             return 1;
@@ -67,7 +65,7 @@ public final class PictureGridAdapter extends c0_2 {
     }
 
     @Override
-    public z0_2 g(ViewGroup parent, int viewType) {
+    public GridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId;
         switch (viewType) {
             case 1:
@@ -107,7 +105,7 @@ public final class PictureGridAdapter extends c0_2 {
             // layout's own text stays.
             if (ViewUtils.isLabelHidden()) {
                 tvCamera.setText(null);
-            } else if (holder.config.mediaMode == 3) {
+            } else if (holder.config.chooseMode == 3) {
                 tvCamera.setText(view.getContext().getString(R.string.ps_tape));
             }
         }
@@ -116,11 +114,15 @@ public final class PictureGridAdapter extends c0_2 {
     }
 
     @Override
-    public void f(z0_2 holder, int position) {
+    public void onBindViewHolder(GridHolder holder, int position) {
         // Checking the type rather than the position stays correct whether or not the camera is
         // shown.
-        if (c(position) == 1) {
-            ((GridHolder) holder).a.setOnClickListener(new l_2(this, 2));
+        if (getItemViewType(position) == 1) {
+            ((GridHolder) holder).itemView.setOnClickListener(v -> {
+                if (selectionMode != null) {
+                    selectionMode.openCameraClick();
+                }
+            });
         } else {
             GridHolder baseViewHolder = (GridHolder) holder;
             int index = showCamera ? position - 1 : position;

@@ -11,17 +11,17 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.fzksmsnh.skammn2.R;
 
-import app.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorConfig;
 import app.holder.PreviewHolder;
-import app.listener.ClickHandler;
+import com.luck.picture.lib.interfaces.OnAlbumItemClickListener;
 import app.listener.PreviewEventListener;
 import app.media.MediaAlbum;
 import app.media.MediaItem;
-import app.mime.DownloadPaths;
+import app.download.DownloadPaths;
 import app.utils.ViewUtils;
 
-import g1.c0_2;
-import g1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import com.luck.picture.lib.entity.LocalMediaFolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ import java.util.List;
  * Serves two lists chosen by viewType. Type 0 shows album folders; any other value shows previews
  * that are recorded by position.
  */
-public final class PictureSelectorAdapter extends c0_2 {
+public final class PictureSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewType;
     public Object host;
     public List items;
@@ -57,7 +57,7 @@ public final class PictureSelectorAdapter extends c0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Type 0 needs items to be set before counting. Other types count a null list as zero.
         switch (viewType) {
             case 0:
@@ -69,7 +69,7 @@ public final class PictureSelectorAdapter extends c0_2 {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // A preview row's type comes from its thumbnailPath: 2 for video, 3 for audio, 1 for
         // anything else. g() picks a layout from this value.
         switch (viewType) {
@@ -80,12 +80,12 @@ public final class PictureSelectorAdapter extends c0_2 {
                         ? 3
                         : 1);
             default:
-                return super.c(position);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public void f(z0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0:
                 AlbumFolderViewHolder folderHolder = (AlbumFolderViewHolder) holder;
@@ -94,20 +94,20 @@ public final class PictureSelectorAdapter extends c0_2 {
                 String displayTitle = album.getDisplayTitle();
                 int count = album.count;
                 String coverUrl = album.subtitle;
-                View itemView = folderHolder.a;
+                View itemView = folderHolder.itemView;
                 ImageView firstImageView = folderHolder.firstImage;
                 // Using 4 rather than hiding the tag outright keeps its space, so the name does
                 // not shift when the tag toggles.
                 folderHolder.selectTag.setVisibility(album.selected ? 0 : 4);
-                MediaAlbum mediaAlbum = config.currentAlbum;
+                LocalMediaFolder mediaAlbum = config.currentLocalMediaFolder;
                 // Compares ids, not instances, so a reloaded album object still highlights as
                 // current.
-                itemView.setSelected(mediaAlbum != null && album.id == mediaAlbum.id);
+                itemView.setSelected(mediaAlbum != null && album.id == mediaAlbum.getBucketId());
                 // Audio albums always get the fixed placeholder. For other albums, a configured
                 // imageLoader only decides whether Glide loads the cover.
                 if (DownloadPaths.isAudio(album.coverPath)) {
                     firstImageView.setImageResource(R.drawable.ps_audio_placeholder);
-                } else if (config.imageLoader != null) {
+                } else if (config.imageEngine != null) {
                     Context context = itemView.getContext();
                     // If the context cannot be used, the view keeps whatever image it had before.
                     if (ViewUtils.isContextUsable(context)) {
@@ -121,7 +121,13 @@ public final class PictureSelectorAdapter extends c0_2 {
                 folderHolder.folderName.setText(context2.getString(R.string.ps_camera_roll_num, displayTitle, Integer.valueOf(count)));
                 // The handler captures this position. Rebinding replaces it, so a moved row
                 // reports its new index.
-                itemView.setOnClickListener(new ClickHandler(this, position, album, 1));
+                itemView.setOnClickListener(v -> {
+                    // Type 0 keeps its album click listener in previewHolders; the album goes to it
+                    // as the library's LocalMediaFolder.
+                    if (previewHolders != null) {
+                        ((OnAlbumItemClickListener) previewHolders).onItemClick(position, album.toFolder());
+                    }
+                });
                 break;
             default:
                 PreviewHolder baseViewHolder = (PreviewHolder) holder;
@@ -136,7 +142,7 @@ public final class PictureSelectorAdapter extends c0_2 {
     }
 
     @Override
-    public z0_2 g(ViewGroup parent, int itemType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         switch (viewType) {
             case 0:
                 Context context = parent.getContext();
@@ -165,7 +171,7 @@ public final class PictureSelectorAdapter extends c0_2 {
     }
 
     @Override
-    public void i(z0_2 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Only preview holders hear about attach and detach; folder rows do nothing here.
         switch (viewType) {
             case 1:
@@ -177,7 +183,7 @@ public final class PictureSelectorAdapter extends c0_2 {
     }
 
     @Override
-    public void j(z0_2 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         switch (viewType) {
             case 1:
                 ((PreviewHolder) holder).onDetached();

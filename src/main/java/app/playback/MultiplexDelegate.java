@@ -4,6 +4,7 @@ import accessibility.ViewCommand;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -16,24 +17,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.c0_2;
-import androidx.emoji2.text.r_2;
-import androidx.emoji2.text.t_2;
-import androidx.emoji2.text.z_2;
+import emoji.EmojiMetadata;
+import emoji.EmojiProcessCallback;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import appbar.ToolbarCallbackWrapper;
 import appbar.ToolbarPanel;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import com.luck.picture.lib.photoview.OnViewTapListener;
+import com.luck.picture.lib.photoview.PhotoViewAttacher;
 
 import defaults.Defaults;
 
 import delegates.ViewDelegate;
 
-import http.IdleConnectionPool;
+import okhttp3.internal.connection.RealConnectionPool;
 
-import inputcontent.PlatformInputContent;
+import android.view.inputmethod.InputContentInfo;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,12 +46,10 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import lang.Checks;
+import app.checks.Checks;
 
-import menu.MenuCallback;
-import menu.OptionsMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import pager.PagerView;
 
 import player.PlayerControls;
 import player.TaskRegistry;
@@ -59,29 +60,29 @@ import recycler.BoundsCallback;
 import recycler.ListLayout;
 import recycler.ListLayoutParams;
 
-import shape.AdjustedExtent;
-import shape.CornerExtent;
-import shape.InsetShape;
-import shape.RelativeExtent;
+import com.google.android.material.shape.AdjustedCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
 
 import sheets.InsetsAwareLayout;
 
+import swipe.SwipeDirectionBehavior;
+
 import state.StateListener;
 
-import tasks.TaskScheduler;
+import okhttp3.internal.concurrent.TaskRunner;
 
 import textview.TextViewHelper;
 
-import threads.WorkerThreadFactory;
+import java.util.concurrent.ThreadFactory;
 
 import viewcompat.ContentInfoSource;
 import viewcompat.InsetsListener;
 import viewcompat.KeyboardController;
-import viewcompat.ViewHelpers;
 import viewcompat.WindowInsetsSnapshot;
 
-import widgets.MenuItemClickListener;
-import widgets.ToolbarItemListener;
+import widgets.CallbackActionMenuView;
 
 import zoom.ScaleCallback;
 import zoom.ZoomAttacher;
@@ -91,7 +92,7 @@ import zoom.ZoomAttacher;
  * object that behaviour works on; a kind paired with the wrong target type fails with
  * ClassCastException at the cast.
  */
-public final class MultiplexDelegate implements r_2, DiagnosticsListener, BoundsCallback, ScaleCallback, MenuCallback, MenuItemClickListener, InsetsListener, ContentInfoSource, ViewCommand {
+public final class MultiplexDelegate implements EmojiProcessCallback, DiagnosticsListener, BoundsCallback, ScaleCallback, MenuBuilder.Callback, OnViewTapListener, InsetsListener, ContentInfoSource, ViewCommand {
     // selects which delegate behaviour this instance provides
     public final int kind;
     public Object target;
@@ -120,23 +121,23 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
     public boolean perform(View view) {
         switch (this.kind) {
             // Kind 22 advances by one page with a smooth scroll, but only when user input is
-            // enabled on the pager held by pageHost.d. It returns true either way.
+            // enabled on the target pager, pageHost. It returns true either way.
             case 22:
-                PagerView pagerView = (PagerView) view;
-                z_2 pageHost = (z_2) this.target;
+                ViewPager2 pagerView = (ViewPager2) view;
+                ViewPager2 pageHost = (ViewPager2) this.target;
                 int nextItem = pagerView.getCurrentItem() + 1;
-                PagerView targetPager = (PagerView) pageHost.d;
-                if (targetPager.userInputEnabled) {
+                ViewPager2 targetPager = pageHost;
+                if (targetPager.isUserInputEnabled()) {
                     targetPager.setCurrentItem(nextItem, true);
                 }
                 return true;
             default:
-                // Every other kind performs a swipe-dismiss. It returns false when r rejects the
+                // Every other kind performs a swipe-dismiss. It returns false when canSwipeDismissView rejects the
                 // view, and true once the view is dismissed, with or without a listener.
                 SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-                if (swipeDismissBehavior.r(view)) {
+                if (swipeDismissBehavior.canSwipeDismissView(view)) {
                     boolean rtl = view.getLayoutDirection() == 1;
-                    int swipeDirection = swipeDismissBehavior.e;
+                    int swipeDirection = ((SwipeDirectionBehavior) swipeDismissBehavior).getSwipeDirection();
                     int offset;
                     // Direction 0 under right-to-left, or 1 under left-to-right, moves the view
                     // left by its full width. Any other case moves it right. For example, a 300-px
@@ -146,12 +147,11 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
                     } else {
                         offset = view.getWidth();
                     }
-                    WeakHashMap viewMap = ViewHelpers.viewMap;
                     view.offsetLeftAndRight(offset);
                     // The view is shifted a full width and made transparent, so it is off screen
                     // and invisible before the listener runs.
                     view.setAlpha(0.0f);
-                    ViewDelegate dismissListener = swipeDismissBehavior.b;
+                    SwipeDismissBehavior.OnDismissListener dismissListener = swipeDismissBehavior.getListener();
                     if (dismissListener != null) {
                         dismissListener.onDismiss(view);
                         return true;
@@ -163,23 +163,17 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
     }
 
     @Override
-    public boolean onMenuItemSelected(OptionsMenu menu, MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         switch (this.kind) {
             // Kind 10 never consumes a menu item selection.
             case 10:
                 return false;
             default:
-                MenuItemClickListener clickListener = ((ActionMenuView) this.target).A;
+                // appcompat 1.3.1 keeps the menu view's item click listener package-private, so the
+                // delegate reads it from a CallbackActionMenuView, which records what was set.
+                ActionMenuView.OnMenuItemClickListener clickListener = ((CallbackActionMenuView) this.target).getOnMenuItemClickListener();
                 if (clickListener != null) {
-                    Toolbar toolbar = (Toolbar) ((MultiplexDelegate) clickListener).target;
-                    boolean handled;
-                    if (toolbar.G.onMenuItemSelected(menuItem)) {
-                        handled = true;
-                    } else {
-                        ToolbarItemListener itemListener = toolbar.I;
-                        handled = itemListener != null && ((ToolbarCallbackWrapper) itemListener).actionBar.windowCallback.onMenuItemSelected(0, menuItem);
-                    }
-                    return handled;
+                    return clickListener.onMenuItemClick(menuItem);
                 }
                 return false;
         }
@@ -194,7 +188,7 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
     }
 
     @Override
-    public boolean f(CharSequence charSequence, int start, int end, c0_2 metadata) {
+    public boolean handleEmoji(CharSequence charSequence, int start, int end, EmojiMetadata metadata) {
         switch (this.kind) {
             default:
                 // A span that differs from the target string returns true and leaves metadata
@@ -203,7 +197,7 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
                 if (!TextUtils.equals(charSequence.subSequence(start, end), (String) this.target)) {
                     return true;
                 }
-                metadata.c = (metadata.c & 3) | 4;
+                metadata.setExclusion(true);
                 return false;
         }
     }
@@ -228,7 +222,7 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
     }
 
     @Override
-    public void dispatchEvent() {
+    public void onViewTap(View view, float x, float y) {
         switch (this.kind) {
             // Kind 8 notifies the player controls' listener and every other kind notifies the task
             // registry's listener. A null listener makes this a no-op.
@@ -263,14 +257,14 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
     }
 
     @Override
-    public void onMenuModeChange(OptionsMenu menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         switch (this.kind) {
-            // Kind 10 closes panel 108 when the toolbar's o() returns true. Otherwise it opens the
+            // Kind 10 closes panel 108 when its overflow menu is showing. Otherwise it opens the
             // panel only if onPreparePanel accepts the menu.
             case 10:
                 ToolbarPanel panel = (ToolbarPanel) this.target;
                 Window.Callback callback = panel.windowCallback;
-                if (panel.decorToolbar.toolbar.o()) {
+                if (panel.decorToolbar.isOverflowMenuShowing()) {
                     callback.onPanelClosed(108, menu);
                     return;
                 } else if (callback.onPreparePanel(0, null, menu)) {
@@ -281,7 +275,7 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
                 }
             default:
                 // Other kinds forward to the ActionMenuView's callback when one is set.
-                MenuCallback menuCallback = ((ActionMenuView) this.target).v;
+                MenuBuilder.Callback menuCallback = ((CallbackActionMenuView) this.target).getMenuBuilderCallback();
                 if (menuCallback != null) {
                     menuCallback.onMenuModeChange(menu);
                     return;
@@ -376,17 +370,21 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
         return ListLayout.getDecoratedRight(view) + ((ListLayoutParams) view.getLayoutParams()).rightMargin;
     }
 
-    public CornerExtent adjust(CornerExtent extent) {
-        if (extent instanceof RelativeExtent) {
+    public CornerSize adjust(CornerSize extent) {
+        if (extent instanceof RelativeCornerSize) {
             return extent;
         }
         // Relative extents pass through unchanged. Any other extent is shifted by the negated
         // inset of the shape.
-        return new AdjustedExtent(-((InsetShape) this.target).getInset(), extent);
+        MaterialShapeDrawable shape = (MaterialShapeDrawable) this.target;
+        // getStrokeInsetLength() is private: half the stroke width while a stroke is drawn, else 0.
+        boolean hasStroke = shape.getPaintStyle() != Paint.Style.FILL && shape.getStrokeWidth() > 0;
+        float strokeInset = hasStroke ? shape.getStrokeWidth() / 2.0f : 0.0f;
+        return new AdjustedCornerSize(-strokeInset, extent);
     }
 
     public void onScale(float scaleFactor, float focusX, float focusY, float dx, float dy) {
-        ZoomAttacher attacher = (ZoomAttacher) this.target;
+        ZoomAttacher attacher = new ZoomAttacher((PhotoViewAttacher) this.target);
         // only zoom in while below the maximum scale; zooming out is always allowed
         if (!(attacher.getScale() < attacher.maxScale) && !(scaleFactor < 1.0F)) {
             return;
@@ -441,7 +439,7 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
         this.kind = 28;
         // A null timeUnit is rejected before any pool is built.
         Checks.checkNotNullParameter(timeUnit, "timeUnit");
-        IdleConnectionPool pool = new IdleConnectionPool(TaskScheduler.INSTANCE, maxIdleConnections, keepAliveDuration, timeUnit);
+        RealConnectionPool pool = new RealConnectionPool(TaskRunner.INSTANCE, maxIdleConnections, keepAliveDuration, timeUnit);
         this.target = pool;
     }
 
@@ -464,15 +462,15 @@ public final class MultiplexDelegate implements r_2, DiagnosticsListener, Bounds
 
     public MultiplexDelegate(Uri uri, ClipDescription clipDescription, Uri linkUri) {
         this.kind = 21;
-        // API 25 and above wrap the platform input content; older versions use t_2.
+        // API 25 and above wrap the platform input content; older versions use InputContentInfoCompat.
         if (Build.VERSION.SDK_INT >= 25) {
-            this.target = new PlatformInputContent(uri, clipDescription, linkUri);
+            this.target = new InputContentInfo(uri, clipDescription, linkUri);
         } else {
-            this.target = new t_2(uri, clipDescription, linkUri, 7);
+            this.target = new InputContentInfoCompat(uri, clipDescription, linkUri);
         }
     }
 
-    public MultiplexDelegate(WorkerThreadFactory threadFactory) {
+    public MultiplexDelegate(ThreadFactory threadFactory) {
         this.kind = 2;
         // This pool has no core threads and no thread limit. The SynchronousQueue hands each task
         // straight to an idle thread or a new one, and a thread that stays idle for 60 s exits.

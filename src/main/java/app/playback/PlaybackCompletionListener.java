@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import player.ListenerEntry;
+import com.luck.picture.lib.interfaces.OnPlayerListener;
 
 import video.SurfaceVideoView;
 
@@ -29,7 +29,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         // The registry is taken to be a copy-on-write list, so listeners may be added or removed
         // during this loop.
         for (int i = 0; i < ((CopyOnWriteArrayList) this.registry.target).size(); i++) {
-            ((ListenerEntry) ((CopyOnWriteArrayList) this.registry.target).get(i)).owner.onPlaybackCompleted();
+            ((OnPlayerListener) ((CopyOnWriteArrayList) this.registry.target).get(i)).onPlayerEnd();
         }
         SurfaceVideoView videoView = this.videoView;
         // switching the surface format forces the last frame to be cleared

@@ -1,6 +1,6 @@
 package app.sequence
 
-import callbacks.DeviceInfoProvider
+import app.device.DeviceInfoProvider
 
 internal class GeneratorIterator<T : Any>(private val sequence: SequenceBuilder) : Iterator<T> {
     private var state = -2

@@ -1,7 +1,7 @@
 package app.shield
 
 import app.config.AppConfig
-import app.ui.AppLogger
+import app.log.AppLogger
 import kotlinx.coroutines.sync.withLock
 
 /**

@@ -2,7 +2,7 @@ package app.shield
 
 import app.config.AppConfig
 import app.insets.AppPrefs
-import app.ui.AppLogger
+import app.log.AppLogger
 import com.blankj.utilcode.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

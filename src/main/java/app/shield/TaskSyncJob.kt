@@ -3,7 +3,7 @@ package app.shield
 import app.download.ChengZiInstallListener
 import app.download.InstallResult
 import app.insets.AppPrefs
-import app.ui.AppLogger
+import app.log.AppLogger
 import com.chengzi.api.ChengZi
 import com.video.common.net.data.TaskRandomData
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +14,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import tasks.TaskRegistry
+import kotlin.coroutines.Continuation
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -22,7 +24,13 @@ import kotlin.time.Duration.Companion.seconds
  * 1 keeps the random tasks in sync with the server while the scope is active,
  * 2 fetches the install attribution data once and stores it.
  */
-class TaskSyncJob(val mode: Int) {
+class TaskSyncJob(val mode: Int) : suspend (CoroutineScope) -> Any {
+    /** The form the launch sites construct: a launched block gets its completion from the launch. */
+    constructor(mode: Int, completion: Continuation<*>?) : this(mode)
+
+    /** Modes 1 and 2 as a launched block: the input is the block's scope (mode 0 takes a String). */
+    override suspend fun invoke(p1: CoroutineScope): Any = invoke(input = p1)
+
     /**
      * The input type depends on the mode, and a mismatch throws ClassCastException. Every mode
      * other than 0 and 1 fetches the attribution.

@@ -5,11 +5,21 @@ import app.shield.ShieldManager
 import app.shield.ShieldRequest
 import app.ui.ActivityIntentHandler
 import com.video.xm.updater.widget.SplashBannerView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
 
 class SplashTask(val branch: Int,
                  val step: Int,
-                 val input: Any?) {
+                 val input: Any?) : suspend (CoroutineScope) -> Unit {
+    /** The form SplashBannerView constructs for its countdown: (banner, completion, branch). */
+    constructor(input: Any?, completion: Continuation<*>?, branch: Int) : this(branch, 0, input)
+
+    /** Runs the branch as a launched block (the countdown); a block's result is not used. */
+    override suspend fun invoke(p1: CoroutineScope) {
+        run()
+    }
+
     /**
      * Each branch casts input to a different type, so branch and input must be paired by the
      * caller; a mismatch throws ClassCastException.

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import s0.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -82,7 +81,7 @@ public abstract class StatusBarHelper {
                 try {
                     // A code that fails to parse counts as 0, so the device is not treated as
                     // MIUI.
-                    miuiVersion = ErrorReporter.parseVersion(miuiVersionString);
+                    miuiVersion = Integer.parseInt(miuiVersionString);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -110,7 +109,7 @@ public abstract class StatusBarHelper {
 
                 if(!android.text.TextUtils.isEmpty(miuiVersionString)){
                     try{
-                        miuiVersion4 = ErrorReporter.parseVersion(miuiVersionString);
+                        miuiVersion4 = Integer.parseInt(miuiVersionString);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -221,7 +220,7 @@ public abstract class StatusBarHelper {
             String pattern = "^[-\\+]?[\\d]+$";
             boolean cache = Pattern.compile(pattern).matcher(regStr).matches();
             if (cache) {
-                return ErrorReporter.parseVersion(regStr);
+                return Integer.parseInt(regStr);
             }
         }
 

@@ -4,10 +4,10 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.TypedValue
 import android.view.ViewGroup
-import app.theme.base.ThemerBase
+import compat.SplashScreenHelper
 import com.video.xm.MainActivity
 
-class ActivityThemer(activity: MainActivity) : ThemerBase(activity, 12) {
+class ActivityThemer(activity: MainActivity) : SplashScreenHelper(activity) {
     val hierarchyListener: HierarchyListener = HierarchyListener(this, activity)
 
     override fun setUp() {

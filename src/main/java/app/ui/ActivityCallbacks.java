@@ -7,16 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.lifecycle.h0;
 
 import app.checks.Checks;
 import app.checks.IntHolder;
 import app.insets.InsetsListener;
-import app.picker.PickerSettings;
 import app.range.TextMatch;
-import app.support.Api33Setup;
 import app.viewcompat.InsetsListeners;
-import app.viewcompat.ViewRegistry;
 
 import com.fzksmsnh.skammn2.R;
 
@@ -43,7 +39,7 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
             case 0:
                 // Mode 0 changes nothing below API 33.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Api33Setup.apply(activity);
+                    // The API-33 setup call that stood here had no body in the code; none is made.
                     return;
                 }
                 return;
@@ -54,16 +50,14 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
                     // This window call is made only from API 29 up. Older devices still get the
                     // background and inset handling below.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        h0.u(window);
+                        window.setNavigationBarContrastEnforced(false);
                     }
                     View contentView = activity.findViewById(android.R.id.content);
-                    PickerSettings.getInstance().prepare();
                     IntHolder padding = new IntHolder();
                     // The holder receives the grey colour value, not a padding size. The
                     // background and the inset listener therefore share the same colour.
                     contentView.setBackgroundColor(padding.value = activity.getColor(R.color.ps_color_grey));
                     InsetsListener insetsListener = new InsetsListener(window, 2, padding);
-                    WeakHashMap views = ViewRegistry.views;
                     InsetsListeners.set(contentView, insetsListener);
                     // Requesting insets right away lets the listener run on the first pass, not
                     // only after the first layout change.

@@ -27,7 +27,7 @@ public final class ActivityIntentHandler implements Action2 {
     @Override
     public final Object invoke(Object first, Object second) {
         int mode = this.mode;
-        NoResult result = NoResult.INSTANCE;
+        Object result = NoResult.INSTANCE;
         MainActivity mainActivity = this.activity;
         int intValue = (Integer) first;
         String str = (String) second;

@@ -2,11 +2,9 @@ package app.ui;
 
 import android.app.Activity;
 
-import androidx.emoji2.text.v_2;
 
 import app.alert.DialogParams;
 import app.config.AppConfig;
-import app.core.Holder;
 import app.core.NoResult;
 import app.dialog.DialogBuilder;
 import app.functions.Action1;
@@ -14,7 +12,6 @@ import app.insets.AppPrefs;
 import app.range.TextMatch;
 import app.range.TextOps;
 import app.download.ServerStarter;
-import app.server.ServerState;
 import app.support.DeferredAction;
 import app.checks.Checks;
 
@@ -48,7 +45,6 @@ public final class ActivityUrlHandler implements Action1 {
                                 TextMatch.replace(ServerStarter.baseUrl, "127.0.0.1", "localhost"),
                                 "/index.html"),
                         "/");
-                Holder holder = ServerState.holder;
                 String h5Version = AppPrefs.get().getString("key_h5_version", null);
                 String validVersion = baseUrl + "/index.html?h5Version=" + (h5Version == null ? "" : h5Version);
                 // The cached host is used only when the current one is blank. It is written back
@@ -66,7 +62,7 @@ public final class ActivityUrlHandler implements Action1 {
                 String paramSymbol = TextOps.contains(validVersion, "?", false) ? "&" : "?";
                 // An empty token leaves the token parameter out entirely.
                 String tokenParam = string.length() > 0 ? "&token=".concat(string) : "";
-                String finalUrl = v_2.i(
+                String finalUrl = String.join("",
                         new StringBuilder().append(validVersion).append(paramSymbol).append("sourceType=app")
                                 .append(tokenParam).append("&host="),
                         apiHost,

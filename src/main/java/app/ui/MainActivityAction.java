@@ -37,7 +37,7 @@ public final class MainActivityAction implements Action0 {
     @Override
     public final Object invoke() {
         int mode = this.mode;
-        NoResult result = NoResult.INSTANCE;
+        Object result = NoResult.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
@@ -89,7 +89,7 @@ public final class MainActivityAction implements Action0 {
                 mainActivity.getClass();
                 SystemBarStyler.applySystemBars(mainActivity);
                 // The fake splash image is hidden before the overlay goes away.
-                mainActivity.getBinding().ivFakeSplash.setVisibility(8);
+                mainActivity.getBinding().splashView.setVisibility(8);
                 mainActivity.hideOverlay();
                 return result;
             }

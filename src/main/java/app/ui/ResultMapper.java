@@ -1,9 +1,9 @@
 package app.ui;
 
 import app.checks.Checks;
-import app.context.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 import app.core.NoResult;
-import app.dispatch.DispatchElement;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.functions.Action1;
 import app.views.ToastRequest;
 import app.views.ViewUtils;
@@ -35,10 +35,10 @@ public final class ResultMapper implements Action1 {
                 ViewUtils.showToast(request);
                 return NoResult.INSTANCE;
             default:
-                ContextElement element = (ContextElement) arg;
+                CoroutineContext.Element element = (CoroutineContext.Element) arg;
                 // A null element, or one that is not a DispatchElement, yields null instead of
                 // throwing.
-                return element instanceof DispatchElement ? (DispatchElement) element : null;
+                return element instanceof CoroutineDispatcher ? (CoroutineDispatcher) element : null;
         }
     }
 }

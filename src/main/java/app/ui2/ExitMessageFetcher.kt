@@ -1,10 +1,9 @@
 package app.ui2
 
-import androidx.emoji2.text.u_2
 import api.GameApi
 import callbacks.ExitMessageRunnable
 import com.video.xm.bridge.ui.GameWebViewActivity
-import network.NetworkHolder
+import app.net.NetworkHolder
 
 /**
  * 负责向服务器取退出消息并延迟展示
@@ -12,13 +11,13 @@ import network.NetworkHolder
 class ExitMessageFetcher(private val gameId: Long, private val activity: GameWebViewActivity) {
     suspend operator fun invoke() {
         try {
-            val response = (NetworkHolder.getApi() as GameApi).exitGame(gameId)
+            val response = NetworkHolder.api.exitGame(gameId)
             // A null or blank server message is replaced with the default text.
             val msg = (if (response.message.isNullOrBlank()) "退出成功" else response.message)
             activity.webView?.postDelayed(ExitMessageRunnable(activity, 7, msg), 500)
         } catch (e: Exception) {
             // Any failure posts a different runnable after the same 500 ms delay.
-            activity.webView?.postDelayed(u_2(activity, 14), 500)
+            activity.webView?.postDelayed({ activity.finish() }, 500)
         }
     }
 }

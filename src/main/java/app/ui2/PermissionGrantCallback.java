@@ -5,7 +5,6 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.u_2;
 
 import app.webview.PermissionGrantTask;
 
@@ -43,7 +42,7 @@ public final class PermissionGrantCallback implements PermissionUtils.FullCallba
 		Intrinsics.checkNotNullParameter(deniedForever, "deniedForever");
 		Intrinsics.checkNotNullParameter(denied, "denied");
 		// Any denial, permanent or not, posts u_2 for this request.
-		u_2 action = new u_2(this.chromeClient, this.request);
+		Runnable action = () -> { try { this.request.deny(); } catch (Throwable ignored) { } };
 		this.webView.post(action);
 	}
 
@@ -64,7 +63,7 @@ public final class PermissionGrantCallback implements PermissionUtils.FullCallba
 				String str = (String) next;
 				Context context = this.context;
 				if (ContextCompat.checkSelfPermission(context, str) != 0) {
-					webView.post(new u_2(secondaryWebChromeClient, permissionRequest));
+					webView.post(() -> { try { permissionRequest.deny(); } catch (Throwable ignored) { } });
 					return;
 				}
 			}

@@ -2,12 +2,12 @@ package app.ui2;
 
 import com.video.xm.bridge.ui.BridgeMediaPickActivity;
 
-import g6.ExtraSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads one pick-screen intent extra, chosen by kind.
  */
-public final class PickActivityExtraProvider implements ExtraSupplier {
+public final class PickActivityExtraProvider implements Function0<Object> {
 	public final int kind;
 	public final BridgeMediaPickActivity activity;
 
@@ -16,8 +16,8 @@ public final class PickActivityExtraProvider implements ExtraSupplier {
 		this.activity = activity;
 	}
 
-	@Override // g6.ExtraSupplier
-	public final Object getExtra() {
+	@Override // kotlin.jvm.functions.Function0
+	public final Object invoke() {
 		int i = this.kind;
 		BridgeMediaPickActivity activity = this.activity;
 		// 0: mode, default "image". 1: count, raised to at least 1. 2: from_camera. Any other

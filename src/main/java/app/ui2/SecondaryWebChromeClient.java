@@ -24,7 +24,7 @@ import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import v5.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Handles WebView permission requests (camera/microphone) and file chooser
@@ -52,10 +52,10 @@ public final class SecondaryWebChromeClient extends WebChromeClient {
 		}
 
 		ArrayList permissions = new ArrayList();
-		if (ArrayUtils.contains(resources, "android.webkit.resource.VIDEO_CAPTURE")) {
+		if (ArraysKt.contains(resources, "android.webkit.resource.VIDEO_CAPTURE")) {
 			permissions.add("android.permission.CAMERA");
 		}
-		if (ArrayUtils.contains(resources, "android.webkit.resource.AUDIO_CAPTURE")) {
+		if (ArraysKt.contains(resources, "android.webkit.resource.AUDIO_CAPTURE")) {
 			permissions.add("android.permission.RECORD_AUDIO");
 		}
 

@@ -10,11 +10,10 @@ import app.range.PrefixMatcher;
 
 import c4.PaymentInstallListener;
 
-import c7.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 
-import h.AlertParams;
 
 import java.util.Collection;
 
@@ -57,13 +56,11 @@ public final class SecondaryWebViewClient extends WebViewClient {
 			} catch (Exception exception) {
 				// Reached when no app accepts the URL. The dialog offers the install action
 				// through PaymentInstallListener.
-				AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-				AlertParams params = (AlertParams) alertDialogBuilder.params;
-				params.message = "未检测到支付宝客户端，请安装后重试。";
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+				alertDialogBuilder.setMessage("未检测到支付宝客户端，请安装后重试。");
 				PaymentInstallListener paymentInstallListener = new PaymentInstallListener(activity, 3);
-				params.positiveButtonText = "立即安装";
-				params.positiveButtonListener = paymentInstallListener;
-				params.negativeButtonText = "取消";
+				alertDialogBuilder.setPositiveButton("立即安装", paymentInstallListener);
+				alertDialogBuilder.setNegativeButton("取消", null);
 				alertDialogBuilder.create().show();
 			}
 			return true;

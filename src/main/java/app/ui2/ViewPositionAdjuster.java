@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.video.xm.bridge.ui.GameWebViewActivity;
 
-import z3.MathUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Moves closeButton from its current position toward a target using MathUtils.lerp. The height
@@ -34,11 +34,11 @@ public final class ViewPositionAdjuster implements Runnable {
 		View buttonToMoveX = gameWebViewActivity.closeButton;
 		int i = this.height;
 		if (buttonToMoveX != null) {
-			buttonToMoveX.setX(MathUtils.lerp(x, this.width - i));
+			buttonToMoveX.setX(RangesKt.coerceAtMost(x, (float) (this.width - i)));
 		}
 		View buttonToMoveY = gameWebViewActivity.closeButton;
 		if (buttonToMoveY != null) {
-			buttonToMoveY.setY(MathUtils.lerp(y, this.offset - i));
+			buttonToMoveY.setY(RangesKt.coerceAtMost(y, (float) (this.offset - i)));
 		}
 	}
 }

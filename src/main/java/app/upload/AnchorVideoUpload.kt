@@ -28,7 +28,7 @@ class AnchorVideoUpload(
             BridgeResponder.respond(webView, "anchorMaterialProgress", jsonFields = mapOf(
                 kotlin.Pair("percent", 0), kotlin.Pair("speed", "0K/s")))
             val extraction = withContext(Dispatchers.IO) {
-                CoverExtractionTask(selectedVideo).invoke()
+                (CoverExtractionTask(selectedVideo, null, 0) as suspend kotlinx.coroutines.CoroutineScope.() -> CompressResult).invoke(this)
             }
             coverFile = extraction.coverFile
             // Null when extraction produced no cover; the video is still uploaded.

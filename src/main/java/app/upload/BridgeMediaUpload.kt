@@ -19,9 +19,9 @@ class BridgeMediaUpload {
         S3Uploader.checkNotCancelled()
         val file = File(filePath)
         require(file.exists()) { "文件不存在" }
-        val credentials = S3Uploader.fetchCredentials(type = 1)
+        val credentials = S3Uploader.fetchCredentials(1)
         val bucket = credentials.bucket
-        val tuple = S3Uploader.uploadFile(file, credentials, bucket, target, trackId = "js")
+        val tuple = S3Uploader.uploadFile(file, credentials, bucket, target, extension = "js")
         S3Uploader.checkNotCancelled()
         val map = mapOf(
             "type" to "1",

@@ -1,23 +1,23 @@
 package app.upload;
 
-import continuations.MethodContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutine.Resumable;
+import kotlin.coroutines.Continuation;
 
-import streaming.StreamHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Holds fetchCredentials state across suspension. Resuming stores the result, sets the sign bit of
  * continuationFlags and calls fetchCredentials again with this object.
  */
-public final class ChunkUploadContinuation extends MethodContinuation {
+public final class ChunkUploadContinuation extends ContinuationImpl {
     public int attempt;
     public int partIndex;
-    public StreamHandle stream;
+    public Mutex stream;
     public Object result;
     public int continuationFlags;
 
-    public ChunkUploadContinuation(Resumable continuation) {
+    public ChunkUploadContinuation(Continuation continuation) {
         super(continuation);
     }
 

@@ -3,17 +3,17 @@ package app.upload;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import appcontext.AppContext;
+import holder.AppContextHolder;
 
-import async.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import closeables.Closeables;
+import kotlin.io.CloseableKt;
 
-import continuations.LambdaContinuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import core.VoidResult;
 
-import coroutine.Resumable;
+import kotlin.coroutines.Continuation;
 
 import errors.ErrorReporter;
 
@@ -22,19 +22,19 @@ import functions.Invokable2;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
-import text.StringParsing;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 extracts a video's duration and first-frame cover. Any other mode deletes the file.
  */
-public final class CoverExtractionTask extends LambdaContinuation implements Invokable2 {
+public final class CoverExtractionTask extends SuspendLambda implements Invokable2<Object, Object, Object> {
     public final int mode;
     public final File file;
 
-    public CoverExtractionTask(File file, Resumable continuation, int mode) {
-        super(continuation);
+    public CoverExtractionTask(File file, Continuation continuation, int mode) {
+        super(2, continuation);
         this.mode = mode;
         this.file = file;
     }
@@ -44,21 +44,21 @@ public final class CoverExtractionTask extends LambdaContinuation implements Inv
         // Mode 0 returns the CompressResult. Other modes run the deletion and always return
         // VoidResult.
         int mode = this.mode;
-        TaskScope taskScope = (TaskScope) scope;
-        Resumable resumable = (Resumable) continuation;
+        CoroutineScope taskScope = (CoroutineScope) scope;
+        Continuation resumable = (Continuation) continuation;
         switch (mode) {
             case 0:
                 return ((CoverExtractionTask) create(taskScope, resumable)).invokeSuspend(VoidResult.INSTANCE);
             default:
                 CoverExtractionTask task = (CoverExtractionTask) create(taskScope, resumable);
-                VoidResult done = VoidResult.INSTANCE;
+                kotlin.Unit done = VoidResult.INSTANCE;
                 task.invokeSuspend(done);
                 return done;
         }
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Every mode other than 0 is recreated as mode 1.
         switch (this.mode) {
             case 0:
@@ -82,7 +82,7 @@ public final class CoverExtractionTask extends LambdaContinuation implements Inv
                         long longValue;
                         // Missing or non-numeric metadata gives a duration of 0 instead of
                         // failing.
-                        if (extractMetadata != null && (parsedDuration = StringParsing.toLongOrNull(extractMetadata)) != null) {
+                        if (extractMetadata != null && (parsedDuration = StringsKt.toLongOrNull(extractMetadata)) != null) {
                             longValue = parsedDuration;
                         } else {
                             longValue = 0L;
@@ -95,7 +95,7 @@ public final class CoverExtractionTask extends LambdaContinuation implements Inv
                         // keeps the duration.
                         if (frameAtTime != null) {
                             try {
-                                File coverDir = new File(AppContext.get().getCacheDir(), "bridge_media");
+                                File coverDir = new File(AppContextHolder.getContext().getCacheDir(), "bridge_media");
                                 if (!coverDir.exists()) {
                                     coverDir.mkdirs();
                                 }
@@ -108,7 +108,7 @@ public final class CoverExtractionTask extends LambdaContinuation implements Inv
                                 } catch (Throwable writeError) {
                                     // On a write failure the stream is closed with the error
                                     // attached, and the rethrow lands in the catch below.
-                                    Closeables.closeFinally(fileOutputStream, writeError);
+                                    CloseableKt.closeFinally(fileOutputStream, writeError);
                                     throw writeError;
                                 }
                                 fileOutputStream.close();
@@ -119,7 +119,7 @@ public final class CoverExtractionTask extends LambdaContinuation implements Inv
                         }
                         compressResult = new CompressResult(coverFile, durationSeconds);
                     } catch (Exception e) {
-                        AppLogger.d("extractVideoMeta fail: " + e.getMessage());
+                        AppLogger.debug("extractVideoMeta fail: " + e.getMessage());
                         compressResult = new CompressResult(null, 0.0d);
                     }
                 } finally {

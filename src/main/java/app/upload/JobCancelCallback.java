@@ -4,13 +4,13 @@ import core.VoidResult;
 
 import functions.Invokable;
 
-import http.CancelableCall;
+import okhttp3.Call;
 
 public final class JobCancelCallback implements Invokable {
-    public final CancelableCall job;
+    public final Call job;
     public final int kind;
 
-    public JobCancelCallback(CancelableCall job, int kind) {
+    public JobCancelCallback(Call job, int kind) {
         this.kind = kind;
         this.job = job;
     }
@@ -22,7 +22,7 @@ public final class JobCancelCallback implements Invokable {
         switch (this.kind) {
             case 0:
                 Throwable error = (Throwable) cause;
-                CancelableCall call = this.job;
+                Call call = this.job;
                 call.cancel();
                 S3Uploader.calls.remove(call);
                 return VoidResult.INSTANCE;

@@ -7,13 +7,13 @@ import app.ui.MainActivityAction;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.video.xm.MainActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import functions.Invokable;
 
 import java.util.List;
 
-import lang.Checks;
+import app.checks.Checks;
 
 public final class PermissionResultCallback implements PermissionUtils.FullCallback {
     public final Invokable resultCallback;
@@ -37,7 +37,13 @@ public final class PermissionResultCallback implements PermissionUtils.FullCallb
                 int defaultFlag = MainActivity.DEFAULT_FLAG;
                 String dialogTitle = this.title;
                 String dialogMessage = this.rationale;
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(activity, dialogTitle, dialogMessage, 2));
+                // Permanently denied: the system asks no more, so the user is offered the app's settings.
+                activity.runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(activity)
+                        .setTitle(dialogTitle)
+                        .setMessage(dialogMessage)
+                        .setPositiveButton("去设置", (dialog, which) -> PermissionUtils.launchAppDetailsSettings())
+                        .setNegativeButton("取消", null)
+                        .show());
             }
             this.resultCallback.invoke(Boolean.FALSE);
             return;

@@ -2,11 +2,12 @@ package app.upload
 
 import android.util.Base64
 import api.GameApi
+import app.config.AppConfig
 import com.video.common.net.data.AwsStsData
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import net.NetworkHolder
+import app.net.NetworkHolder
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -33,7 +34,9 @@ import org.json.JSONObject
 object S3Uploader {
 
     @Volatile
+    @JvmField
     var cancelled = false
+    @JvmField
     val calls: CopyOnWriteArrayList<Call> = CopyOnWriteArrayList()
     val mutex = Mutex()
 
@@ -44,6 +47,7 @@ object S3Uploader {
     /**
      * 获取并缓存 AWS STS 上传凭证。
      */
+    @JvmStatic
     suspend fun fetchCredentials(scope: Int): AwsStsData = mutex.withLock {
         val cached = credentialsCache[scope]
         if (cached != null) {
@@ -54,7 +58,7 @@ object S3Uploader {
                 return@withLock cached
             }
         }
-        val api = NetworkHolder.api() as GameApi
+        val api = NetworkHolder.api
         val resp = api.getUploadSts(scope)
         val data = resp.data
         // A blank bucket counts as failure because it becomes the endpoint host name.
@@ -69,6 +73,7 @@ object S3Uploader {
     /**
      * 实际上传到 S3（POST policy），带进度回调。
      */
+    @JvmStatic
     suspend fun uploadFile(
         file: File,
         meta: AwsStsData,
@@ -94,7 +99,9 @@ object S3Uploader {
         // For example, dir "a" and ".PNG" give a/<yyyyMMdd>/<millis><0..99999>.png.
         val key = dir + datePart + "/" + System.currentTimeMillis() + (Math.random() * 100000).toInt() + "." + ext.removePrefix(".")
 
+        // A configured endpoint (AppConfig.s3Endpoint) takes the place of the bucket's AWS address.
         val endpoint = "https://${meta.bucket}.s3.${meta.region}.amazonaws.com/"
+            .let { AppConfig.s3Endpoint.ifEmpty { it } }
 
         val utc = TimeZone.getTimeZone("UTC")
         val now = Date()
@@ -207,7 +214,7 @@ object S3Uploader {
         checkNotCancelled()
 
         onProgress?.invoke(TransferProgress(100, "0K/s"))
-        return UploadResult(url = key, size = totalSize, ext = ext)
+        return UploadResult(key, totalSize, ext)
     }
 
     /**

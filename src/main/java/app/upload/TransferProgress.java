@@ -1,6 +1,6 @@
 package app.upload;
 
-import lang.Checks;
+import app.checks.Checks;
 
 /**
  * Immutable progress value. speed must be non-null, and equality compares both fields.

@@ -1,6 +1,6 @@
 package app.upload;
 
-import lang.Checks;
+import app.checks.Checks;
 
 /**
  * Immutable upload result. path and ext must be non-null, and equality compares all three fields.

@@ -1,6 +1,6 @@
 package app.upload;
 
-import lang.Checks;
+import app.checks.Checks;
 
 /**
  * Immutable video upload result. Every string field must be non-null, and duration and cover are

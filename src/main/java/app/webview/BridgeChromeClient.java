@@ -13,14 +13,14 @@ import com.video.xm.MainActivity;
 import app.config.AppConfig;
 import app.log.AppLogger;
 import app.ui.MainActivityAction;
-import h6.i;
-import h6.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import v5.g_2;
+import kotlin.collections.ArraysKt;
 
 public final class BridgeChromeClient extends WebChromeClient {
     public final WebView webView;
@@ -32,15 +32,15 @@ public final class BridgeChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        i.e(permissionRequest, "request");
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         String[] resources = permissionRequest.getResources();
         String[] requestedResources = resources == null ? new String[0] : resources;
         WebView webView = this.webView;
         ArrayList permissions = new ArrayList();
-        if (g_2.L(requestedResources, "android.webkit.resource.VIDEO_CAPTURE")) {
+        if (ArraysKt.contains(requestedResources, "android.webkit.resource.VIDEO_CAPTURE")) {
             permissions.add("android.permission.CAMERA");
         }
-        if (g_2.L(requestedResources, "android.webkit.resource.AUDIO_CAPTURE")) {
+        if (ArraysKt.contains(requestedResources, "android.webkit.resource.AUDIO_CAPTURE")) {
             permissions.add("android.permission.RECORD_AUDIO");
         }
         if (permissions.isEmpty()) {
@@ -51,7 +51,7 @@ public final class BridgeChromeClient extends WebChromeClient {
         if (!permissions.isEmpty()) {
             Iterator it = permissions.iterator();
             while (it.hasNext()) {
-                if (b0.e_2.a(applicationContext, (String) it.next()) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(applicationContext, (String) it.next()) != 0) {
                     String[] permissionArray = (String[]) permissions.toArray(new String[0]);
                     PermissionUtils.permission(Arrays.copyOf(permissionArray, permissionArray.length)).callback(new WebPermissionCallback(permissions, applicationContext, webView, permissionRequest, requestedResources, this)).request();
                     return;
@@ -74,11 +74,10 @@ public final class BridgeChromeClient extends WebChromeClient {
             previousCallback.onReceiveValue(null);
         }
         FileChooserHelper.filePathCallback = valueCallback;
-        MainActivityAction mainActivityAction = AppConfig.mainActivityAction;
+        MainActivityAction mainActivityAction = AppConfig.mainAction;
         MainActivity activity = null;
         if (mainActivityAction != null) {
             activity = mainActivityAction.activity;
-            int state = MainActivity.state;
         }
         if (activity == null) {
             FileChooserHelper.filePathCallback = null;
@@ -86,32 +85,32 @@ public final class BridgeChromeClient extends WebChromeClient {
         }
         try {
             String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-            p mimeTypeHolder = new p(0);
-            mimeTypeHolder.b = "*/*";
+            Ref.ObjectRef mimeTypeHolder = new Ref.ObjectRef();
+            mimeTypeHolder.element = "*/*";
             if (acceptTypes != null && acceptTypes.length != 0) {
                 String firstType = acceptTypes[0];
-                i.d(firstType, "get(...)");
-                if (!o6.e_2.k0(firstType)) {
+                Intrinsics.checkNotNullExpressionValue(firstType, "get(...)");
+                if (!kotlin.text.StringsKt.isBlank(firstType)) {
                     String acceptType = acceptTypes[0];
-                    i.d(acceptType, "get(...)");
-                    mimeTypeHolder.b = acceptType;
+                    Intrinsics.checkNotNullExpressionValue(acceptType, "get(...)");
+                    mimeTypeHolder.element = acceptType;
                 }
             }
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
-            intent.setType((String) mimeTypeHolder.b);
+            intent.setType((String) mimeTypeHolder.element);
             if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
             }
             if (acceptTypes != null && acceptTypes.length > 1) {
                 intent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes);
             }
-            boolean wantsCapture = o6.e_2.d0((CharSequence) mimeTypeHolder.b, "image", false) || o6.e_2.d0((CharSequence) mimeTypeHolder.b, "video", false) || i.a(mimeTypeHolder.b, "*/*");
-            boolean cameraGranted = b0.e_2.a(activity, "android.permission.CAMERA") == 0;
+            boolean wantsCapture = kotlin.text.StringsKt.contains((CharSequence) mimeTypeHolder.element, "image", false) || kotlin.text.StringsKt.contains((CharSequence) mimeTypeHolder.element, "video", false) || Intrinsics.areEqual(mimeTypeHolder.element, "*/*");
+            boolean cameraGranted = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0;
             if (wantsCapture && !cameraGranted) {
                 PermissionUtils.permission("android.permission.CAMERA").callback(new FileChooserIntentCallback(activity, intent, mimeTypeHolder)).request();
             } else {
-                FileChooserHelper.launchFileChooser(activity, intent, (String) mimeTypeHolder.b, wantsCapture && cameraGranted);
+                FileChooserHelper.launchFileChooser(activity, intent, (String) mimeTypeHolder.element, wantsCapture && cameraGranted);
             }
             return true;
         } catch (Exception e) {

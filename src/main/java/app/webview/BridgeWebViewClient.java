@@ -5,9 +5,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import h6.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.range.m_2;
+import kotlin.text.StringsKt;
 
 public final class BridgeWebViewClient extends WebViewClient {
 
@@ -23,7 +23,7 @@ public final class BridgeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String str) {
         switch (this.mode) {
             case 0:
-                i.e(webView, "view");
+                Intrinsics.checkNotNullParameter(webView, "view");
                 super.onPageFinished(webView, str);
                 webView.evaluateJavascript("javascript:(function() {\n    var bridgeImpl = {\n        apiMessage: function(data, callback) {\n            var strParam = typeof data === 'object' ? JSON.stringify(data) : String(data);\n            var resStr = window.androidJsBridge.apiMessage(strParam);\n            var resObj = resStr;\n            try { resObj = JSON.parse(resStr); } catch(e) {}\n            if (typeof callback === 'function') { callback(resObj); }\n            return resObj;\n        },\n        postMessage: function(msg) {\n            var strParam = typeof msg === 'object' ? JSON.stringify(msg) : String(msg);\n            window.androidJsBridge.postMessage(strParam);\n        }\n    };\n    window.uniBridge = bridgeImpl;\n    window.jsBridge = bridgeImpl;\n})();", null);
                 return;
@@ -37,7 +37,7 @@ public final class BridgeWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (this.mode) {
             case 0:
-                i.e(webView, "view");
+                Intrinsics.checkNotNullParameter(webView, "view");
                 super.onPageStarted(webView, str, bitmap);
                 webView.evaluateJavascript("javascript:(function() {\n    var bridgeImpl = {\n        apiMessage: function(data, callback) {\n            var strParam = typeof data === 'object' ? JSON.stringify(data) : String(data);\n            var resStr = window.androidJsBridge.apiMessage(strParam);\n            var resObj = resStr;\n            try { resObj = JSON.parse(resStr); } catch(e) {}\n            if (typeof callback === 'function') { callback(resObj); }\n            return resObj;\n        },\n        postMessage: function(msg) {\n            var strParam = typeof msg === 'object' ? JSON.stringify(msg) : String(msg);\n            window.androidJsBridge.postMessage(strParam);\n        }\n    };\n    window.uniBridge = bridgeImpl;\n    window.jsBridge = bridgeImpl;\n})();", null);
                 return;
@@ -52,12 +52,12 @@ public final class BridgeWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         switch (this.mode) {
             case 0:
-                i.e(webView, "view");
-                i.e(webResourceRequest, "request");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(webResourceRequest, "request");
                 String uri = webResourceRequest.getUrl().toString();
-                i.d(uri, "toString(...)");
-                if (!m_2.c0(uri, "http://", false)) {
-                    if (!m_2.c0(uri, "https://", false)) {
+                Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
+                if (!StringsKt.startsWith(uri, "http://", false)) {
+                    if (!StringsKt.startsWith(uri, "https://", false)) {
                         return super.shouldOverrideUrlLoading(webView, webResourceRequest);
                     }
                 }

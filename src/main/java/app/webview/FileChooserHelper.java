@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.log.AppLogger;
-import c0.c_2;
+import androidx.core.content.FileProvider;
 
 public final class FileChooserHelper {
     public static ValueCallback filePathCallback = null;
@@ -20,11 +20,11 @@ public final class FileChooserHelper {
         ArrayList captureIntents = new ArrayList();
         cameraUri = null;
         if (allowCapture) {
-            if (o6.e_2.d0(mimeType, "image", false) || mimeType.equals("*/*")) {
+            if (kotlin.text.StringsKt.contains(mimeType, "image", false) || mimeType.equals("*/*")) {
                 Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 try {
                     File file = new File(activity.getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
-                    Uri uriForFile = c_2.getUriForFile(activity, activity.getPackageName() + ".bridge.fileprovider", file);
+                    Uri uriForFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".bridge.fileprovider", file);
                     cameraUri = uriForFile;
                     captureIntent.putExtra("output", uriForFile);
                     captureIntents.add(captureIntent);
@@ -32,7 +32,7 @@ public final class FileChooserHelper {
                     AppLogger.error(e, "创建拍照临时文件失败");
                 }
             }
-            if (o6.e_2.d0(mimeType, "video", false) || mimeType.equals("*/*")) {
+            if (kotlin.text.StringsKt.contains(mimeType, "video", false) || mimeType.equals("*/*")) {
                 captureIntents.add(new Intent("android.media.action.VIDEO_CAPTURE"));
             }
         }

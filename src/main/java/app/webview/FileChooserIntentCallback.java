@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import com.blankj.utilcode.util.PermissionUtils;
 
-import h6.p;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class FileChooserIntentCallback implements PermissionUtils.SimpleCallback {
     public final Activity activity;
     public final Intent intent;
-    public final p mimeTypeHolder;
+    public final ObjectRef mimeTypeHolder;
 
-    public FileChooserIntentCallback(Activity activity, Intent intent, p mimeTypeHolder) {
+    public FileChooserIntentCallback(Activity activity, Intent intent, ObjectRef mimeTypeHolder) {
         this.activity = activity;
         this.intent = intent;
         this.mimeTypeHolder = mimeTypeHolder;
@@ -20,11 +20,11 @@ public final class FileChooserIntentCallback implements PermissionUtils.SimpleCa
 
     @Override
     public final void onDenied() {
-        FileChooserHelper.launchFileChooser(this.activity, this.intent, (String) this.mimeTypeHolder.b, false);
+        FileChooserHelper.launchFileChooser(this.activity, this.intent, (String) this.mimeTypeHolder.element, false);
     }
 
     @Override
     public final void onGranted() {
-        FileChooserHelper.launchFileChooser(this.activity, this.intent, (String) this.mimeTypeHolder.b, true);
+        FileChooserHelper.launchFileChooser(this.activity, this.intent, (String) this.mimeTypeHolder.element, true);
     }
 }

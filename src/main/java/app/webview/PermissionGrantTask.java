@@ -3,10 +3,8 @@ package app.webview;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
-import androidx.emoji2.text.v_2;
 
 import app.log.AppLogger;
-import v5.g_2;
 
 public final class PermissionGrantTask implements Runnable {
     public final int mode;
@@ -17,6 +15,11 @@ public final class PermissionGrantTask implements Runnable {
         this.mode = mode;
         this.request = permissionRequest;
         this.resources = resources;
+    }
+
+    // The secondary WebView's callers pass the resources and the chrome client typed as Object.
+    public PermissionGrantTask(PermissionRequest permissionRequest, Object resources, Object webChromeClient, int mode) {
+        this(permissionRequest, (String[]) resources, (WebChromeClient) webChromeClient, mode);
     }
 
     // Builds a task that denies the request.
@@ -35,13 +38,13 @@ public final class PermissionGrantTask implements Runnable {
                 String[] grantedResources = this.resources;
                 try {
                     grantRequest.grant(grantedResources);
-                    AppLogger.info("WebView onPermissionRequest granted: " + g_2.T(grantedResources));
+                    AppLogger.info("WebView onPermissionRequest granted: " + String.join(", ", grantedResources));
                 } catch (Exception e) {
                     AppLogger.error(e, "WebView onPermissionRequest grant failed");
                     try {
                         grantRequest.deny();
                     } catch (Throwable error) {
-                        s0.d_2.g(error);
+                        kotlin.ResultKt.createFailure(error);
                     }
                 }
                 return;
@@ -50,9 +53,9 @@ public final class PermissionGrantTask implements Runnable {
                 try {
                     denyRequest.deny();
                 } catch (Throwable error2) {
-                    s0.d_2.g(error2);
+                    kotlin.ResultKt.createFailure(error2);
                 }
-                AppLogger.warn(v_2.o("WebView onPermissionRequest denied: ", g_2.T(this.resources)));
+                AppLogger.warn("WebView onPermissionRequest denied: " + String.join(", ", this.resources));
                 return;
             default:
                 PermissionRequest quietRequest = this.request;
@@ -63,7 +66,7 @@ public final class PermissionGrantTask implements Runnable {
                     try {
                         quietRequest.deny();
                     } catch (Throwable error3) {
-                        s0.d_2.g(error3);
+                        kotlin.ResultKt.createFailure(error3);
                     }
                 }
                 return;

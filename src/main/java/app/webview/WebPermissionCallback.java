@@ -6,13 +6,13 @@ import android.webkit.WebView;
 
 import com.blankj.utilcode.util.PermissionUtils;
 
-import h6.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import b0.e_2;
+import androidx.core.content.ContextCompat;
 
 public final class WebPermissionCallback implements PermissionUtils.FullCallback {
     public final ArrayList requiredPermissions;
@@ -33,19 +33,19 @@ public final class WebPermissionCallback implements PermissionUtils.FullCallback
 
     @Override
     public final void onDenied(List deniedForever, List denied) {
-        i.e(deniedForever, "deniedForever");
-        i.e(denied, "denied");
+        Intrinsics.checkNotNullParameter(deniedForever, "deniedForever");
+        Intrinsics.checkNotNullParameter(denied, "denied");
         this.webView.post(new PermissionGrantTask(this.chromeClient, this.resources, this.request));
     }
 
     @Override
     public final void onGranted(List granted) {
-        i.e(granted, "granted");
+        Intrinsics.checkNotNullParameter(granted, "granted");
         ArrayList permissions = this.requiredPermissions;
         if (!permissions.isEmpty()) {
             Iterator it = permissions.iterator();
             while (it.hasNext()) {
-                if (e_2.a(this.context, (String) it.next()) != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, (String) it.next()) != 0) {
                     this.webView.post(new PermissionGrantTask(this.chromeClient, this.resources, this.request));
                     return;
                 }

@@ -13,9 +13,8 @@ import app.download.Utils;
 import app.media.MediaAlbum;
 import app.media.MediaItem;
 import app.picker.PictureSelectorAdapter;
-import app.task.TaskRunnable;
+import com.luck.picture.lib.config.SelectorConfig;
 
-import picker.config.AlbumDataSource;
 import picker.main.PickerController;
 import picker.main.PickerToolbar;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AlbumDropdownPopup extends PopupWindow {
-    public AlbumDataSource dataSource;
+    public SelectorConfig dataSource;
     public View anchorView;
     public PictureSelectorAdapter adapter;
     public PickerController toolbarHolder;
@@ -43,7 +42,7 @@ public final class AlbumDropdownPopup extends PopupWindow {
         // Copied, so later changes to the caller's list do not reach the adapter.
         adapter.items = new ArrayList<>(items);
         // notify the adapter that its whole data set changed
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
         // More than 8 albums caps the list at maxHeight and 8 or fewer wraps content; for example,
         // 9 albums gives maxHeight.
@@ -73,7 +72,11 @@ public final class AlbumDropdownPopup extends PopupWindow {
         }
         // Set before posting, so a dismiss call before the posted task runs returns early.
         dismissing = true;
-        anchorView.post(new TaskRunnable(this, 9));
+        anchorView.post(() -> {
+            // The real close runs after this frame; a later dismiss may then start again.
+            dismissNow(this);
+            dismissing = false;
+        });
     }
 
     @Override
@@ -102,19 +105,19 @@ public final class AlbumDropdownPopup extends PopupWindow {
         // Fades in after a 250 ms delay over 250 ms, so it is fully visible 500 ms after showing.
         anchorView.animate().alpha(1).setDuration(250).setStartDelay(250).start();
 
-        AlbumDataSource dataSource = this.dataSource;
+        SelectorConfig dataSource = this.dataSource;
         List albums = adapter.getItems();
         // An album is marked when some selected media's tag equals its display title. The id -1
         // album is marked whenever any media is selected, but stays unmarked when none is.
         for (int i = 0; i < albums.size(); i++) {
             MediaAlbum album = (MediaAlbum) albums.get(i);
             album.selected = false;
-            adapter.d(i);
-            for (int j = 0; j < dataSource.selectedMedia.size(); j++) {
-                MediaItem media = (MediaItem) dataSource.getSelectedMedia().get(j);
+            adapter.notifyItemChanged(i);
+            for (int j = 0; j < dataSource.getSelectCount(); j++) {
+                MediaItem media = MediaItem.of(dataSource.getSelectedResult().get(j));
                 if (TextUtils.equals(album.getDisplayTitle(), media.tag) || album.id == -1) {
                     album.selected = true;
-                    adapter.d(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }

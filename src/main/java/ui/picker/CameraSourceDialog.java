@@ -62,16 +62,16 @@ public class CameraSourceDialog extends DialogFragment implements View.OnClickLi
                 this.cancelOnDismiss = false;
             }
         }
-        f(true, false);
+        dismissAllowingStateLoss();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window setup is skipped when l is null.
-        if (this.l != null) {
-            this.l.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (this.l.getWindow() != null) {
-                this.l.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (getDialog().getWindow() != null) {
+                getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
         }
         return inflater.inflate(R.layout.ps_dialog_camera_selected, container);
@@ -86,7 +86,7 @@ public class CameraSourceDialog extends DialogFragment implements View.OnClickLi
         if (videoCallback != null) {
             boolean cancelOnDismiss = this.cancelOnDismiss;
             PickerPresenter pickerPresenter = videoCallback.presenter;
-            if (pickerPresenter.config.exitOnCancel && cancelOnDismiss) {
+            if (pickerPresenter.config.isOnlyCamera && cancelOnDismiss) {
                 pickerPresenter.handleCancel();
             }
         }
@@ -95,8 +95,8 @@ public class CameraSourceDialog extends DialogFragment implements View.OnClickLi
     @Override
     public final void onStart() {
         super.onStart();
-        if (this.l != null) {
-            Window window = this.l.getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // Full screen width, with -2 (WRAP_CONTENT) height, pinned to the bottom.
                 window.setLayout(ScreenUtils.getScreenWidth(getContext()), -2);

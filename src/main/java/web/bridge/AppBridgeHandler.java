@@ -7,17 +7,17 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import c7.j;
+import okhttp3.Callback;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.video.xm.bridge.ui.GameWebViewActivity;
 import com.video.xm.bridge.ui.ScanActivity;
 import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 
-import core.AppConfig;
-import core.RecordingController;
+import app.config.AppConfig;
+import app.record.RecordingController;
 
-import download.MediaTypeParser;
+import okhttp3.MediaType;
 
 import errors.ErrorReporter;
 
@@ -31,11 +31,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import log.AppLogger;
+import app.log.AppLogger;
 
-import network.NetworkHolder;
+import app.net.NetworkHolder;
 
-import app.range.l_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +43,9 @@ import org.json.JSONObject;
 
 import app.insets.AppPrefs;
 
-import provider.DeviceInfoProvider;
+import app.device.DeviceInfoProvider;
 
-import storage.DownloadPaths;
+import app.download.DownloadPaths;
 
 import app.ui.ActivityUrlHandler;
 import app.ui.MainActivityAction;
@@ -57,15 +57,15 @@ import app.upload.PermissionHelper;
 import app.upload.S3Uploader;
 import app.upload.VideoPickCallback;
 
-import v5.q_2;
-import v5.r_2;
-import v5.s_2;
+import java.util.Collections;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
-import y6.b0_2;
-import y6.c0_2;
-import y6.f0_2;
-import y6.g0_2;
-import y6.z_2;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Handles messages posted from the WebView page and routes them to native features.
@@ -76,8 +76,8 @@ public final class AppBridgeHandler {
      * Dispatches a bridge message by its {@code type}; unknown types are logged.
      */
     public final void handleBridgeMessage(WebView webView, JSONObject data) throws JSONException {
-        Set<String> emptySourceTypes = (Set) r_2.a;
-        Map emptyOpInfo = q_2.a;
+        Set<String> emptySourceTypes = Collections.emptySet();
+        Map emptyOpInfo = Collections.emptyMap();
         // Messages may carry their payload nested under "data".
         if (!data.has("type")) {
             if (data.has("data")) {
@@ -121,7 +121,7 @@ public final class AppBridgeHandler {
             }
             case "navigateWebview": {
                 String url = data.optString("url");
-                if (!o6.e_2.k0(url)) {
+                if (!StringsKt.isBlank(url)) {
                     AppPrefs.put("htmlContent", url);
                 }
                 MainActivityAction mainAction = AppConfig.mainAction;
@@ -136,7 +136,7 @@ public final class AppBridgeHandler {
             }
             case "navigate": {
                 String url = data.optString("url");
-                if (!o6.e_2.k0(url)) {
+                if (!StringsKt.isBlank(url)) {
                     ActivityUrlHandler urlHandler = AppConfig.urlHandler;
                     if (urlHandler != null) {
                         urlHandler.invoke(url);
@@ -149,7 +149,7 @@ public final class AppBridgeHandler {
                 MainActivityAction mainAction = AppConfig.mainAction;
                 Activity activity = mainAction != null ? mainAction.activity : null;
                 if (activity != null) {
-                    if (!o6.e_2.k0(url)) {
+                    if (!StringsKt.isBlank(url)) {
                         Intent intent = new Intent(activity, GameWebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", data.optString("title"));
@@ -180,7 +180,7 @@ public final class AppBridgeHandler {
                 SharedPreferences prefs = AppPrefs.prefs();
                 String status = prefs.getString("popupStatus", "0");
                 if (status == null) status = "0";
-                Integer intStatus = l_2.V(status);
+                Integer intStatus = StringsKt.toIntOrNull(status);
                 BridgeResponder.respond(webView, "getPopupStatus", intStatus != null ? intStatus : status, null, null, null, null, 120);
                 break;
             }
@@ -194,10 +194,10 @@ public final class AppBridgeHandler {
                 break;
             case "openInBrowser": {
                 String url = data.optString("url");
-                if (!o6.e_2.k0(url)) {
-                    String normalized = o6.e_2.r0(url).toString();
-                    boolean isHttp = o6.m_2.c0(normalized, "http://", true)
-                            || o6.m_2.c0(normalized, "https://", true);
+                if (!StringsKt.isBlank(url)) {
+                    String normalized = StringsKt.trim((CharSequence) url).toString();
+                    boolean isHttp = StringsKt.startsWith(normalized, "http://", true)
+                            || StringsKt.startsWith(normalized, "https://", true);
                     if (!isHttp) {
                         normalized = "http://" + normalized;
                     }
@@ -213,7 +213,7 @@ public final class AppBridgeHandler {
                     BridgeResponder.respond(webView, "scanFail", "no activity", null, null, null, null, 120);
                     break;
                 }
-                DownloadPaths.scanCallback = new WeakReference<>(new BridgeResultCallback(webView, 0));
+                DownloadPaths.scanCallback = new BridgeResultCallback(webView, 0);
                 Intent intent = new Intent(activity, ScanActivity.class);
                 activity.startActivity(intent);
                 break;
@@ -257,7 +257,7 @@ public final class AppBridgeHandler {
                     }
                     compress = z;
                 } else if (sizeType instanceof String) {
-                    compress = o6.e_2.d0((CharSequence) sizeType, "compressed", false);
+                    compress = StringsKt.contains((CharSequence) sizeType, "compressed", false);
                 }
                 // Compression is on when requested via sizeType or when a quality is given.
                 boolean hasQuality = compress;
@@ -270,7 +270,7 @@ public final class AppBridgeHandler {
                             has = z;
                             if (z) {
                                 String qualityStr = obj.toString();
-                                boolean isNotBlank = !o6.e_2.k0(qualityStr);
+                                boolean isNotBlank = !StringsKt.isBlank(qualityStr);
                                 has = isNotBlank;
                             }
                         } else {
@@ -285,7 +285,7 @@ public final class AppBridgeHandler {
                     if (qualityObj instanceof Number) {
                         qualityValue = ((Number) qualityObj).intValue();
                     } else if (qualityObj instanceof String) {
-                        Integer numVal = l_2.V((String) qualityObj);
+                        Integer numVal = StringsKt.toIntOrNull((String) qualityObj);
                         qualityValue = numVal != null ? numVal.intValue() : 80;
                     }
                 }
@@ -365,7 +365,7 @@ public final class AppBridgeHandler {
                 int firstOpen = prefs.getInt("first_open", 1);
                 if (firstOpen == 1) {
                     Map basic = AppConfig.deviceInfo(context);
-                    Map merged = s_2.N(basic);
+                    Map merged = MapsKt.toMutableMap(basic);
                     DeviceInfoProvider provider = AppConfig.opInfoProvider;
                     Map extra = provider != null ? (Map) provider.provide() : emptyOpInfo;
                     merged.putAll(extra);
@@ -378,7 +378,7 @@ public final class AppBridgeHandler {
                 SharedPreferences prefs = AppPrefs.prefs();
                 Map<String, ?> all = prefs.getAll();
                 JSONObject info = new JSONObject();
-                info.put("keys", new JSONArray(v5.h_2.F(all.keySet())));
+                info.put("keys", new JSONArray(CollectionsKt.toList(all.keySet())));
                 info.put("currentSize", all.size());
                 info.put("limitSize", -1);
                 BridgeResponder.respond(webView, "getAppStorageInfo", info, 1, null, null, null, 112);
@@ -407,7 +407,7 @@ public final class AppBridgeHandler {
                 break;
             case "getOpInfo": {
                 Map basic = AppConfig.deviceInfo(context);
-                Map merged = s_2.N(basic);
+                Map merged = MapsKt.toMutableMap(basic);
                 DeviceInfoProvider provider = AppConfig.opInfoProvider;
                 Map extra = provider != null ? (Map) provider.provide() : emptyOpInfo;
                 merged.putAll(extra);
@@ -424,31 +424,31 @@ public final class AppBridgeHandler {
                 String method = data.optString("method", "GET");
                 String methodUpper = method.toUpperCase(Locale.ROOT);
                 String callback = data.optString("callback");
-                if (o6.e_2.k0(url)) {
+                if (StringsKt.isBlank(url)) {
                     AppLogger.warn("BridgeLocalApi: missing url/callback");
                     break;
                 } else {
-                    if (o6.e_2.k0(callback)) {
+                    if (StringsKt.isBlank(callback)) {
                         AppLogger.warn("BridgeLocalApi: missing url/callback");
                         break;
                     } else {
                         JSONObject headers = data.optJSONObject("headers");
                         Object bodyData = data.opt("data");
-                        b0_2 builder = new b0_2();
-                        builder.b("X-From-H5", "true");
+                        Request.Builder builder = new Request.Builder();
+                        builder.addHeader("X-From-H5", "true");
                         if (headers != null) {
                             Iterator<String> keys = headers.keys();
                             if (keys != null) {
                                 while (keys.hasNext()) {
                                     String headerName = keys.next();
                                     String headerValue = headers.optString(headerName);
-                                    builder.b(headerName, headerValue);
+                                    builder.addHeader(headerName, headerValue);
                                 }
                             }
                         }
                         boolean isGetHead = methodUpper.equals("GET") || methodUpper.equals("HEAD");
                         if (!isGetHead) {
-                            builder.e(url);
+                            builder.url(url);
                             String json;
                             if (bodyData != null && !bodyData.equals(JSONObject.NULL)) {
                                 if (bodyData instanceof JSONObject) {
@@ -460,19 +460,17 @@ public final class AppBridgeHandler {
                             } else {
                                 json = "{}";
                             }
-                            y6.u_2 mediaType = MediaTypeParser.parse("application/json; charset=utf-8");
-                            g0_2 requestBody = f0_2.b(json, mediaType);
-                            builder.c(methodUpper, requestBody);
+                            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+                            RequestBody requestBody = RequestBody.create(json, mediaType);
+                            builder.method(methodUpper, requestBody);
                         } else {
                             // For GET/HEAD the JSON data is sent as query parameters.
-                            y6.s_2 httpUrlParsed = null;
+                            HttpUrl httpUrlParsed = null;
                             try {
-                                y6.r_2 builder2 = new y6.r_2();
-                                builder2.d(null, url);
-                                httpUrlParsed = builder2.b();
+                                httpUrlParsed = HttpUrl.get(url);
                             } catch (IllegalArgumentException ignored) {
                             }
-                            y6.r_2 urlBuilder = httpUrlParsed != null ? httpUrlParsed.f() : null;
+                            HttpUrl.Builder urlBuilder = httpUrlParsed != null ? httpUrlParsed.newBuilder() : null;
                             if (bodyData instanceof JSONObject) {
                                 JSONObject obj = (JSONObject) bodyData;
                                 if (obj.length() > 0) {
@@ -481,18 +479,36 @@ public final class AppBridgeHandler {
                                         String paramName = keys.next();
                                         if (urlBuilder != null) {
                                             String paramValue = obj.optString(paramName);
-                                            urlBuilder.a(paramName, paramValue);
+                                            urlBuilder.addQueryParameter(paramName, paramValue);
                                         }
                                     }
                                 }
                             }
-                            String reqUrl = urlBuilder != null ? urlBuilder.b().i_2 : url;
-                            builder.e(reqUrl);
-                            builder.c(methodUpper, null);
+                            String reqUrl = urlBuilder != null ? urlBuilder.build().toString() : url;
+                            builder.url(reqUrl);
+                            builder.method(methodUpper, null);
                         }
-                        c0_2 request = builder.a();
-                        Object client = NetworkHolder.httpClient.a();
-                        ((z_2) client).a(request).d(new androidx.emoji2.text.t_2(url, webView, callback, 6));
+                        Request request = builder.build();
+                        OkHttpClient client = NetworkHolder.getHttpClient();
+                        // The page gets the body, or the failure message, as one quoted string argument of its callback.
+                        client.newCall(request).enqueue(new Callback() {
+                            @Override
+                            public void onFailure(Call call, java.io.IOException e) {
+                                AppLogger.warn("BridgeLocalApi: " + url + " failed: " + e.getMessage());
+                                String script = callback + "(" + JSONObject.quote(String.valueOf(e.getMessage())) + ")";
+                                webView.post(() -> webView.evaluateJavascript(script, null));
+                            }
+
+                            @Override
+                            public void onResponse(Call call, okhttp3.Response response) throws java.io.IOException {
+                                String body;
+                                try (okhttp3.ResponseBody responseBody = response.body()) {
+                                    body = responseBody != null ? responseBody.string() : "";
+                                }
+                                String script = callback + "(" + JSONObject.quote(body) + ")";
+                                webView.post(() -> webView.evaluateJavascript(script, null));
+                            }
+                        });
                         break;
                     }
                 }
@@ -501,9 +517,9 @@ public final class AppBridgeHandler {
                 break;
             case "cancelAnchorMaterial": {
                 S3Uploader.cancelled = true;
-                for (y6.e_2 call : (CopyOnWriteArrayList<y6.e_2>) S3Uploader.calls) {
+                for (Call call : S3Uploader.calls) {
                     try {
-                        ((j) call).cancel();
+                        call.cancel();
                     } catch (Throwable t) {
                         ErrorReporter.report(t);
                     }

@@ -3,7 +3,7 @@ package web.bridge;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import app.download.Utils;
+import kotlinx.coroutines.CoroutineScopeKt;
 import app.log.AppLogger;
 import app.upload.BridgeResponder;
 
@@ -25,18 +25,18 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import picker.utils.ScreenUtils;
+import kotlinx.coroutines.JobKt;
 
-import q6.a_2;
-import q6.h1_2;
-import q6.v_2;
-import q6.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
+import functions.Invokable;
+import kotlin.coroutines.Continuation;
 
 /**
  * The type fixed by the constructor selects the behaviour. Type 0 reports an authorization result;
  * type 1 handles a finished recording file.
  */
-public final class BridgeFileCallback implements Function1 {
+public final class BridgeFileCallback implements Invokable {
     public final int type;
     public final WebView webView;
     public final String tag;
@@ -88,22 +88,22 @@ public final class BridgeFileCallback implements Function1 {
                         BridgeUploadCallback onSuccess = new BridgeUploadCallback(webView, 0, file);
                         BridgeRecordCallback onError = new BridgeRecordCallback(webView, 1);
                         RequestBody.Companion companion = RequestBody.Companion;
-                        MediaType textType = Utils.toMediaType("text/plain");
+                        MediaType textType = MediaType.get("text/plain");
                         RequestBody voicePart = companion.create("voice", textType);
-                        MultipartBody.Part filePart = ScreenUtils.createFormData("file", file.getName(), companion.create(file, Utils.toMediaType("audio/*")));
-                        h1_2 job = new h1_2();
-                        // Scope context: a fresh h1_2 combined with the main dispatcher.
-                        CoroutineContext scopeContext = Utils.plus(job, Dispatchers.getMain());
+                        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), companion.create(file, MediaType.get("audio/*")));
+                        Job job = JobKt.Job(null);
+                        // Scope context: a fresh job combined with the main dispatcher.
+                        CoroutineContext scopeContext = job.plus(Dispatchers.getMain());
                         BridgeUploadTask task = new BridgeUploadTask(voicePart, filePart, file, onSuccess, onError, null);
                         // start the upload coroutine, falling back to the default dispatcher when none is set
-                        CoroutineContext newContext = v_2.d(scopeContext, EmptyCoroutineContext.INSTANCE, true);
+                        CoroutineContext newContext = scopeContext.plus(EmptyCoroutineContext.INSTANCE);
                         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                         // The default dispatcher is added only when the context has no interceptor
                         // and is not already the default dispatcher.
                         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null
                                 ? newContext.plus(defaultDispatcher) : newContext;
-                        a_2 coroutine = new y_2(context, true, 1);
-                        coroutine.R(CoroutineStart.DEFAULT, coroutine, task);
+                        Job coroutine = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(context), EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, task);
+                        coroutine.start();
                     }
                     return unit;
                 }
@@ -113,7 +113,7 @@ public final class BridgeFileCallback implements Function1 {
     /**
      * Type 1 constructor. The tag later chooses between inline reply and upload.
      */
-    public BridgeFileCallback(String tag, WebView webView, BridgeSupport support) {
+    public BridgeFileCallback(String tag, WebView webView, AppBridgeHandler support) {
         type = 1;
         this.tag = tag;
         this.webView = webView;

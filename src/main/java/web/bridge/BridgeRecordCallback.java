@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import app.compat.RecorderFactory;
-import app.context.AppContext;
+import holder.AppContextHolder;
 import app.log.AppLogger;
 import app.record.RecordingController;
 import app.upload.BridgeResponder;
@@ -17,13 +17,13 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import v5.s_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Type 0 starts recording on a permission result, type 1 reports an upload error, any other type
  * forwards upload progress.
  */
-public final class BridgeRecordCallback implements Function1 {
+public final class BridgeRecordCallback implements functions.Invokable {
     public final int type;
     public final WebView webView;
 
@@ -43,19 +43,19 @@ public final class BridgeRecordCallback implements Function1 {
                         // Releases any earlier recorder before a new one is created.
                         RecordingController.release(true);
                         try {
-                            File cacheDir = AppContext.get().getCacheDir();
+                            File cacheDir = AppContextHolder.getContext().getCacheDir();
                             File directory = new File(cacheDir, "bridge_audio");
                             if (!directory.exists()) {
                                 directory.mkdirs();
                             }
                             // The millisecond timestamp gives each recording its own file name.
                             String fileName = "voice_" + System.currentTimeMillis() + ".wav";
-                            File outputFile = RecordingController.outputFile = new File(directory, fileName);
+                            File outputFile = RecordingController.recordFile = new File(directory, fileName);
                             MediaRecorder recorder;
                             // API 31 and later create the recorder with a context. The no-argument
                             // constructor is deprecated from API 31.
                             if (Build.VERSION.SDK_INT >= 31) {
-                                recorder = RecorderFactory.create(AppContext.get());
+                                recorder = RecorderFactory.create(AppContextHolder.getContext());
                             } else {
                                 recorder = new MediaRecorder();
                             }
@@ -75,7 +75,7 @@ public final class BridgeRecordCallback implements Function1 {
                         } catch (Exception e) {
                             // A failed start is logged and released, but the page gets no
                             // appStartRecord reply.
-                            AppLogger.logError(e, "BridgeAudioRecorder start failed");
+                            AppLogger.error(e, "BridgeAudioRecorder start failed");
                             RecordingController.release(true);
                             String message = e.getMessage();
                             AppLogger.log("appStartRecord error: ".concat(message == null ? "start record failed" : message));
@@ -103,7 +103,7 @@ public final class BridgeRecordCallback implements Function1 {
                     String speed = progress.speed;
                     pairs[1] = new Pair("speed", speed);
                     // Progress goes out as percent and speed entries built from the pairs.
-                    BridgeResponder.respond(webView, "anchorMaterialProgress", null, null, null, null, s_2.K(pairs), 60);
+                    BridgeResponder.respond(webView, "anchorMaterialProgress", null, null, null, null, MapsKt.mapOf(pairs), 60);
                     break;
                 }
         }

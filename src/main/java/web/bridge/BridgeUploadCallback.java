@@ -49,9 +49,9 @@ public final class BridgeUploadCallback implements Function1 {
                     }
                 default:
                     {
-                        r6.d_2 handlerContext = (r6.d_2) target;
-                        b0.b_2 block = (b0.b_2) extra;
-                        handlerContext.c.removeCallbacks(block);
+                        android.os.Handler handlerContext = (android.os.Handler) target;
+                        Runnable block = (Runnable) extra;
+                        handlerContext.removeCallbacks(block);
                         break;
                     }
             }

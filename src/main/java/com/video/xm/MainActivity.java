@@ -18,29 +18,29 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.t0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.WindowCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import device.DeviceInfoProvider;
+import app.device.DeviceInfoProvider;
 
-import com.google.android.material.datepicker.n_2;
+import com.fzksmsnh.skammn2.R;
 import com.video.xm.updater.widget.SplashBannerView;
 
 import fi.iki.elonen.NanoHTTPD;
 
 import function.SuspendFunction2;
 
-import config.AppConfig;
-import config.RecordingController;
+import app.config.AppConfig;
+import app.record.RecordingController;
 
 import base.BaseActivity;
 
 import app.insets.AppPrefs;
-import util.ClickGuard;
+import app.ui.NoOpClickListener;
 import app.insets.SystemBarStyler;
-import util.ViewInsets;
+import android.view.WindowManager;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -56,27 +56,24 @@ import app.ui.SplashFinishAction;
 
 import web.bridge.BridgeResultCallback;
 
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerApi35;
-import insets.InsetsControllerLegacy;
+import androidx.core.view.WindowInsetsControllerCompat;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 
 import json.JsonCodec;
 
 import types.TypeTokenHolder;
 
-import coroutines.BackgroundJob;
+import kotlinx.coroutines.Job;
 import coroutines.CoroutineLauncher;
-import coroutines.DispatcherHolder;
 
 import scheduler.IoDispatcher;
-import scheduler.SchedulerDispatcher;
 
 import tasks.TaskInitJob;
 import tasks.TaskRegistry;
 import app.shield.TaskSyncJob;
 
-import app.download.LazyKeys;
 import data.LocalServerController;
 import app.download.ServerStarter;
 import data.StartPageTypeToken;
@@ -84,7 +81,7 @@ import data.StartPages;
 
 import defaults.DefaultPages;
 
-import databinding.MainBinding;
+import app.binding.MainBinding;
 
 import app.playback.MultiplexDelegate;
 
@@ -92,13 +89,12 @@ import app.theme.ActivityThemer;
 
 import compat.SplashScreenHelper;
 
-import bootstrap.AppBootstrap;
 
 import holder.AppContextHolder;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import bridge.JsBridge;
 
@@ -126,7 +122,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void fadeOutThen(SuspendFunction2 action) {
-        getBinding().splashView.animate().alpha(0.0f).setDuration(500).withEndAction(new u_2(action, 9)).start();
+        // The faded-out splash is hidden, so it no longer takes the clicks meant for the banner below
+        // it, and the startup progress drawn over it goes with it.
+        getBinding().splashView.animate().alpha(0.0f).setDuration(500).withEndAction(() -> {
+            getBinding().splashView.setVisibility(View.GONE);
+            getBinding().progressContainer.setVisibility(View.GONE);
+            action.invoke();
+        }).start();
     }
 
 
@@ -180,8 +182,9 @@ public final class MainActivity extends BaseActivity {
         SharedPreferences preferences2 = AppPrefs.get();
         int startTime = preferences2.getInt("key_app_start_time", 5);
         if (skipSplash) {
-            SystemBarStyler.apply(this);
+            SystemBarStyler.applySystemBars(this);
             getBinding().splashView.setVisibility(8);
+            getBinding().progressContainer.setVisibility(View.GONE);
             hideOverlay();
         } else if (!pages.isEmpty()) {
             SplashBannerView view = new SplashBannerView(this);
@@ -219,7 +222,6 @@ public final class MainActivity extends BaseActivity {
         String localhostUrl = StringReplacer.replace(ServerStarter.baseUrl, "127.0.0.1", "localhost");
         String trimmedUrl = StringUtils.removeSuffix(localhostUrl, "/index.html");
         String baseUrl = StringUtils.removeSuffix(trimmedUrl, "/");
-        AppStorageSpec keys = LazyKeys.keys;
         String string = AppPrefs.get().getString("key_h5_version", null);
         if (string == null) {
             string = "";
@@ -246,7 +248,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             token = "";
         }
-        String url = androidx.emoji2.text.v_2.i(new StringBuilder().append(pageUrl).append(separator).append("sourceType=app").append(token).append("&host="), host, "&cid=95");
+        String url = new StringBuilder().append(pageUrl).append(separator).append("sourceType=app").append(token).append("&host=").append(host).append("&cid=95").toString();
 
         WebView webView = getBinding().webView;
         WebSettings settings = webView.getSettings();
@@ -271,14 +273,13 @@ public final class MainActivity extends BaseActivity {
         if (!blank) {
             webView.loadUrl(url);
         }
-        BackgroundJob runningJob = TaskRegistry.syncJob;
+        Job runningJob = TaskRegistry.syncJob;
         if (runningJob == null || !runningJob.isActive()) {
-            AppScope appScope = AppContextHolder.scope;
-            SchedulerDispatcher dispatcher = DispatcherHolder.defaultDispatcher;
+            CoroutineScope appScope = AppContextHolder.scope;
             TaskInitJob init = new TaskInitJob(0, null);
             CoroutineLauncher.launch(appScope, IoDispatcher.dispatcher, init, 2);
             TaskSyncJob sync = new TaskSyncJob(1, null);
-            BackgroundJob syncJob = CoroutineLauncher.launch(appScope, TaskRegistry.dispatcher, sync, 2);
+            Job syncJob = CoroutineLauncher.launch(appScope, TaskRegistry.dispatcher, sync, 2);
             TaskRegistry.syncJob = syncJob;
         }
     }
@@ -298,8 +299,7 @@ public final class MainActivity extends BaseActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(RecordingController.dpToPx(100), RecordingController.dpToPx(100));
             params.gravity = 17;
             imageView.setLayoutParams(params);
-            int inset = ViewInsets.defaultInset;
-            imageView.post(new u_2(imageView, 7));
+            imageView.post(() -> startLoadingIndicator(imageView));
             layout.addView(imageView);
             this.loadingOverlay = layout;
         }
@@ -311,6 +311,17 @@ public final class MainActivity extends BaseActivity {
         if (parent == null) {
             content.addView(this.loadingOverlay);
         }
+    }
+
+    /** The overlay's loading indicator: a ring turning once a second until the overlay goes. */
+    private static void startLoadingIndicator(View imageView) {
+        ((AppCompatImageView) imageView).setImageResource(R.drawable.loading_ring);
+        RotateAnimation spin = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        spin.setDuration(1000);
+        spin.setRepeatCount(Animation.INFINITE);
+        spin.setInterpolator(new LinearInterpolator());
+        imageView.startAnimation(spin);
     }
 
     @Override
@@ -368,52 +379,61 @@ public final class MainActivity extends BaseActivity {
         if (sdkInt >= 31) {
             helper = new ActivityThemer(this);
         } else {
-            helper = new SplashScreenHelper(this, 12);
+            helper = new SplashScreenHelper(this);
         }
         helper.install();
         // saved state is deliberately discarded
         super.onCreate(null);
         setContentView(getBinding().root);
         View splashView = getBinding().splashView;
-        ClickGuard guard = new ClickGuard();
-        splashView.setOnClickListener(new n_2(guard, 1));
+        NoOpClickListener guard = new NoOpClickListener();
+        splashView.setOnClickListener(guard);
 
-        AppConfig.activityCallback = new MainActivityAction(this, 0);
+        AppConfig.mainAction = new MainActivityAction(this, 0);
         AppConfig.urlHandler = new ActivityUrlHandler(this, 0);
         AppConfig.pageCallback = new MainActivityAction(this, 1);
 
-        AppConfig.resultMapper = new ResultMapper(0);
-        getOnBackPressedDispatcher().a(new t0_2(this, 2), this);
+        AppConfig.pipUnsupportedCallback = new ResultMapper(0);
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            // Back walks the page's history; at its start the app goes to the background.
+            @Override
+            public void handleOnBackPressed() {
+                WebView webView = getBinding().webView;
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    moveTaskToBack(true);
+                }
+            }
+        });
         boolean skip = true;
         if (getIntent().getBooleanExtra("key_skip_splash", false)) {
             showSplash(skip);
         } else {
-            int flags = SystemBarStyler.flags;
             final Window window = getWindow();
 
             View decorView = window.getDecorView();
-            MultiplexDelegate delegate = new MultiplexDelegate(decorView);
             int apiLevel = Build.VERSION.SDK_INT;
-            RecordingController controller;
+            WindowInsetsControllerCompat controller;
             if (apiLevel >= 35) {
-                controller = new InsetsControllerApi35(window, delegate);
+                controller = new WindowInsetsControllerCompat(window, decorView);
             } else if (apiLevel >= 30) {
-                controller = new InsetsControllerApi30(window, delegate);
+                controller = new WindowInsetsControllerCompat(window, decorView);
             } else {
                 if (apiLevel >= 26) {
-                    controller = new InsetsControllerApi26(window, delegate);
+                    controller = new WindowInsetsControllerCompat(window, decorView);
                 } else {
-                    controller = new InsetsControllerLegacy(window, delegate);
+                    controller = new WindowInsetsControllerCompat(window, decorView);
                 }
             }
-            AppBootstrap.setDecorFitsSystemWindows(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             if (sdkInt >= 28) {
-                androidx.emoji2.text.b_2.u(window.getAttributes());
+                window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setStatusBarColor(0);
             window.setNavigationBarColor(0);
-            controller.applyStatusBarAppearance();
-            controller.applyNavigationBarAppearance();
+            controller.setAppearanceLightStatusBars(false);
+            controller.setAppearanceLightNavigationBars(false);
 
             CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new MainActivityRoutine(this, null, 1), 3);
         }
@@ -421,11 +441,11 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        MainActivityAction action = AppConfig.activityCallback;
+        MainActivityAction action = AppConfig.mainAction;
         if (action != null) {
-            Object owner = action.owner;
+            Object owner = action.activity;
             if (owner == this) {
-                AppConfig.activityCallback = null;
+                AppConfig.mainAction = null;
             }
         }
         super.onDestroy();

@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.emoji2.text.v_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import com.luck.picture.lib.config.SelectorProviders;
 
 import collections.CollectionUtils;
 import collections.ListUtils;
@@ -23,24 +23,23 @@ import collections.SourceTags;
 import com.fzksmsnh.skammn2.R;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 
-import compat.CompatActivity;
+import base.BaseActivity;
 
 import guard.PickerGuard;
 
 import lazy.AppStorageSpec;
-import lazy.FailureResult;
+import kotlin.Result;
 
 import app.ui.ActivityCallbacks;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import app.media.MediaItem;
 
 import app.ui2.MediaPickParams;
 import app.ui2.PickActivityExtraProvider;
 
-import picker.PickerConfig;
-import picker.PickerManager;
+import com.luck.picture.lib.config.SelectorConfig;
 
 import app.upload.BridgeResponder;
 
@@ -48,7 +47,7 @@ import result.ErrorReporter;
 
 import screen.PickerFragment;
 
-import text.DownloadPaths;
+import app.download.DownloadPaths;
 import text.TextUtils;
 
 import util.MediaPathUtils;
@@ -70,7 +69,7 @@ import java.util.Objects;
  * as its own activity. returnSelectedPaths always ends with finish(), so each launch sends exactly
  * one response.
  */
-public final class BridgeMediaPickActivity extends CompatActivity {
+public final class BridgeMediaPickActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
 
     public final AppStorageSpec imageEngineSupplier;
@@ -106,24 +105,24 @@ public final class BridgeMediaPickActivity extends CompatActivity {
         SoftReference<Fragment> fragment = new SoftReference<>(null);
         // The config is added to the shared configList before the guard check, so a new entry is
         // added on every call, even when PickerGuard blocks opening.
-        PickerConfig config = new PickerConfig();
-        ((LinkedList) PickerManager.getInstance().configList).add(config);
-        config.mode = mode;
-        config.enabled = true;
-        config.enableCamera = false;
-        config.enableCrop = false;
-        config.enableCompress = false;
+        SelectorConfig config = new SelectorConfig();
+        SelectorProviders.getInstance().addSelectorConfigQueue(config);
+        config.chooseMode = mode;
+        config.isOnlyCamera = true;
+        config.isDisplayTimeAxis = false;
+        config.isPreviewFullScreenMode = false;
+        config.isPreviewZoomEffect = false;
         // getExternalFilesDir returns null when shared storage is unavailable. In that case
         // outputDirectory keeps the config's default.
         File externalDir = this.getExternalFilesDir("Pictures");
         if (externalDir != null) {
             String dir = externalDir.getAbsolutePath();
             if (dir != null) {
-                config.outputDirectory = dir;
+                config.outPutCameraDir = dir;
             }
         }
         if (isVideo) {
-            config.maxSelectLimit = Integer.MAX_VALUE;
+            config.recordVideoMaxSecond = Integer.MAX_VALUE;
         }
         MediaPickParams resultListener = new MediaPickParams(this, isVideo, 0);
         // When blocked, nothing opens and the listener is never attached, so this activity stays
@@ -131,8 +130,8 @@ public final class BridgeMediaPickActivity extends CompatActivity {
         if (!PickerGuard.isBlocked()) {
             Activity activityObj = (Activity) activity.get();
             if (activityObj != null) {
-                config.activityMode = true;
-                config.resultListener = resultListener;
+                config.isResultListenerBack = true;
+                config.onResultCallListener = resultListener;
                 FragmentActivity appCompat = null;
                 if (activityObj instanceof FragmentActivity) {
                     appCompat = (FragmentActivity) activityObj;
@@ -149,18 +148,18 @@ public final class BridgeMediaPickActivity extends CompatActivity {
                 // before the new fragment is placed under the same tag.
                 if (existing != null) {
                     FragmentManager manager = fragmentManager;
-                    a_2 transaction = new a_2(manager);
-                    transaction.f(existing);
-                    transaction.i(true);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(existing);
+                    transaction.commitAllowingStateLoss();
                 }
                 PickerFragment fragmentObj = new PickerFragment();
                 FragmentManager manager = fragmentManager;
-                a_2 transaction = new a_2(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 // The fragment goes into the window content view with tag "a". The following call
                 // uses the same tag.
-                transaction.d(android.R.id.content, fragmentObj, tag, 1);
-                transaction.c(tag);
-                transaction.i(true);
+                transaction.add(android.R.id.content, fragmentObj, tag);
+                transaction.addToBackStack(tag);
+                transaction.commitAllowingStateLoss();
             } else {
                 throw new NullPointerException("Activity cannot be null");
             }
@@ -174,50 +173,50 @@ public final class BridgeMediaPickActivity extends CompatActivity {
     public final void launchPickerActivity(int mode, boolean single) {
         SoftReference activity = new SoftReference<>(this);
         SoftReference<Fragment> fragment = new SoftReference<>(null);
-        PickerConfig config = new PickerConfig();
-        ((LinkedList) PickerManager.getInstance().configList).add(config);
-        config.mode = mode;
+        SelectorConfig config = new SelectorConfig();
+        SelectorProviders.getInstance().addSelectorConfigQueue(config);
+        config.chooseMode = mode;
         // Mode 2 forces filterMode to 0; other modes keep the config's default.
-        config.filterMode = (mode == 2) ? 0 : config.filterMode;
+        config.maxVideoSelectNum = (mode == 2) ? 0 : config.maxVideoSelectNum;
         config.imageEngine = BridgeResponder.imageEngine;
         int selectionLimit = single ? 1 : this.getMaxSelectCount();
         // pageType 1 always limits the picker to one item, whatever single or the max count say.
-        config.maxCount = (config.pageType == 1) ? 1 : selectionLimit;
-        config.previewEnabled = (Boolean) this.previewEnabledSupplier.get();
+        config.maxSelectNum = (config.selectionMode == 1) ? 1 : selectionLimit;
+        config.isDisplayCamera = (Boolean) this.previewEnabledSupplier.get();
         File externalDir = this.getExternalFilesDir("Pictures");
         if (externalDir != null) {
             String dir = externalDir.getAbsolutePath();
             if (dir != null) {
-                config.outputDirectory = dir;
+                config.outPutCameraDir = dir;
             }
         }
         if (single) {
-            config.maxSelectLimit = Integer.MAX_VALUE;
+            config.recordVideoMaxSecond = Integer.MAX_VALUE;
             String[] videoTypes = new String[]{"video/mp4"};
             String mime = videoTypes[0];
             // "video/mp4" goes only into the list that matches its type, and only if that list
             // does not already hold it.
             if (MediaPathUtils.isVideoMime(mime)) {
-                if (!config.videoMimeTypes.contains(mime)) {
-                    config.videoMimeTypes.add(mime);
+                if (!config.queryOnlyList.contains(mime)) {
+                    config.queryOnlyList.add(mime);
                 }
             } else {
                 if (MediaPathUtils.isAudioMime(mime)) {
-                    if (!config.audioMimeTypes.contains(mime)) {
-                        config.audioMimeTypes.add(mime);
+                    if (!config.queryOnlyList.contains(mime)) {
+                        config.queryOnlyList.add(mime);
                     }
                 } else {
                     if (MediaPathUtils.isImageMime(mime)) {
-                        if (!config.imageMimeTypes.contains(mime)) {
-                            config.imageMimeTypes.add(mime);
+                        if (!config.queryOnlyList.contains(mime)) {
+                            config.queryOnlyList.add(mime);
                         }
                     }
                 }
             }
             // 209715200 = 200 × 1024 × 1024 bytes (200 MiB). returnSelectedPaths checks videos
             // against the same number.
-            config.maxFileSize = 209715200L;
-            config.maxFileSizeLimit = 209715199L;
+            config.filterMaxFileSize = 209715200L;
+            config.selectMaxFileSize = 209715199L;
         }
 
         MediaPickParams resultListener = new MediaPickParams(this, single, 1);
@@ -226,16 +225,16 @@ public final class BridgeMediaPickActivity extends CompatActivity {
             if (activityObj == null) {
                 throw new NullPointerException("Activity cannot be null");
             }
-            config.activityMode = true;
-            config.resultListener = resultListener;
+            config.isResultListenerBack = true;
+            config.onResultCallListener = resultListener;
             // onCreate only uses modes 1 and 2, so BridgeResponder.imageEngine must be set before
             // launching or this throws.
-            if (config.imageEngine == null && config.mode != 3) {
+            if (config.imageEngine == null && config.chooseMode != 3) {
                 throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
             }
             Intent launchIntent = new Intent(activityObj, PictureSelectorSupporterActivity.class);
             activityObj.startActivity(launchIntent);
-            config.styleHolder.getAnimationStyle();
+            config.selectorStyle.getWindowAnimationStyle();
             // Called right after startActivity so the transition applies to the picker activity
             // just started.
             activityObj.overridePendingTransition(R.anim.ps_anim_enter, R.anim.ps_anim_fade_in);
@@ -424,7 +423,7 @@ public final class BridgeMediaPickActivity extends CompatActivity {
                                                         resolved = ErrorReporter.fromThrowable(throwable);
                                                     }
                                                     Uri resolvedUri;
-                                                    if (resolved instanceof FailureResult) {
+                                                    if (resolved instanceof Result.Failure) {
                                                         resolvedUri = null;
                                                     } else {
                                                         resolvedUri = (Uri) resolved;
@@ -521,7 +520,7 @@ public final class BridgeMediaPickActivity extends CompatActivity {
             // Too many images only trigger a warning. The list is still sent, capped by the max
             // count: with a max of 9 and 12 paths, 9 are sent.
             if (!isVideo && paths.size() > activity.getMaxSelectCount()) {
-                String tip = v_2.c(activity.getMaxSelectCount(), "最多只能选择", "张图片");
+                String tip = "最多只能选择" + activity.getMaxSelectCount() + "张图片";
                 ToastMessage message = new ToastMessage();
                 message.message = tip;
                 MediaPathUtils.showToast(message);

@@ -18,12 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.t0_2;
+import androidx.activity.OnBackPressedCallback;
 
-import com.player.app.R;
-import com.google.android.material.datepicker.n_2;
+import com.fzksmsnh.skammn2.R;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.insets.AppPrefs;
 import app.insets.SystemBarStyler;
@@ -183,7 +182,7 @@ public final class SecondaryWebViewActivity extends BaseActivity {
             imageButton.setBackgroundColor(0);
             imageButton.setImageResource(R.drawable.arrow_white);
             imageButton.setPadding(padding, padding, padding, padding);
-            imageButton.setOnClickListener(new n_2(this, 6));
+            imageButton.setOnClickListener(v -> finish());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
             // 8388627 is Gravity.START | CENTER_VERTICAL.
             layoutParams.gravity = 8388627;
@@ -215,7 +214,7 @@ public final class SecondaryWebViewActivity extends BaseActivity {
         linearLayout.addView(webView);
         setContentView(linearLayout);
         SystemBarStyler.applySystemBars(this);
-        getOnBackPressedDispatcher().a(new t0_2(this, 4), this);
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) { @Override public void handleOnBackPressed() { if (webView != null && webView.canGoBack()) webView.goBack(); else finish(); } });
         // A missing or blank preference closes the screen before anything loads.
         String string = AppPrefs.getPrefs().getString("htmlContent", "");
         if (string == null) {

@@ -3,7 +3,7 @@ package com.video.xm.updater.widget;
 import android.graphics.Color;
 import android.view.animation.LinearInterpolator;
 
-import app.recording.RecordingController;
+import app.record.RecordingController;
 
 import app.anim.ProgressAnimatorListener;
 

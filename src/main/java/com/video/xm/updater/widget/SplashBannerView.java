@@ -12,41 +12,38 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.o_2;
 
-import com.google.android.material.datepicker.n_2;
 import com.video.xm.MainActivity;
 
 import app.functions.NoArgAction;
 import app.functions.SuspendFunction2;
 
-import app.recording.RecordingController;
+import app.record.RecordingController;
 
 import app.splash.SplashTask;
 
-import app.coroutines.CancellableJob;
-import app.coroutines.CoroutineJob;
+import kotlinx.coroutines.Job;
 import app.coroutines.CoroutineScopes;
 
 import app.dispatch.MainDispatcherProvider;
 
-import app.list.ItemAdapter;
-import app.pager.PagerView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.shield.BannerAutoSlide;
 
 @SuppressLint({"UseKtx", "ViewConstructor"})
 public final class SplashBannerView extends FrameLayout implements LifecycleEventObserver {
     public static final int NONE = 0;
-    public final PagerView bannerPager;
+    public final ViewPager2 bannerPager;
     public final TextView countdownText;
     public long delayMillis;
     public NoArgAction onSkipOrFinish;
     public SuspendFunction2 onBannerClick;
     public int countdownSeconds;
-    public CoroutineJob countdownJob;
-    public CoroutineJob bannerJob;
-    public o_2 lifecycle;
+    public Job countdownJob;
+    public Job bannerJob;
+    public Lifecycle lifecycle;
     public boolean active;
 
     public SplashBannerView(MainActivity activity) {
@@ -57,7 +54,7 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
         // Clickable and focusable so touches do not fall through to views underneath.
         setClickable(true);
         setFocusable(true);
-        this.bannerPager = new PagerView(activity);
+        this.bannerPager = new ViewPager2(activity);
         this.bannerPager.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         addView(this.bannerPager);
         LinearLayout linearLayout = new LinearLayout(activity);
@@ -69,7 +66,13 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
         layoutParams.topMargin = RecordingController.dpToPx((float) 50);
         layoutParams.setMarginEnd(RecordingController.dpToPx((float) 20));
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setOnClickListener(new n_2(this, 7));
+        linearLayout.setOnClickListener(v -> {
+            // skip: ends the splash like the end of the countdown
+            cancelJobs();
+            if (this.onSkipOrFinish != null) {
+                this.onSkipOrFinish.invoke();
+            }
+        });
         int parseColor = Color.parseColor("#80A8ACB4");
         float y = RecordingController.dpToPx((float) 40);
         int y2 = RecordingController.dpToPx((float) 28);
@@ -127,7 +130,7 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
             switch (event) {
                 case ON_RESUME:
                     // Cancelled before relaunching so repeated resumes never run two countdowns.
-                    CancellableJob countdown = this.countdownJob;
+                    Job countdown = this.countdownJob;
                     if (countdown != null) {
                         countdown.cancel(null);
                     }
@@ -145,13 +148,13 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
                         this.countdownText.setText(String.valueOf(this.countdownSeconds));
                         this.countdownJob = CoroutineScopes.launch(CoroutineScopes.createScope(MainDispatcherProvider.dispatcher), null, new SplashTask(this, null, 4), 3);
                     }
-                    CancellableJob banner = this.bannerJob;
+                    Job banner = this.bannerJob;
                     if (banner != null) {
                         banner.cancel(null);
                     }
                     // Auto-slide only when there is more than one banner.
-                    ItemAdapter adapter = this.bannerPager.getAdapter();
-                    if (!(adapter == null || adapter.itemCount() <= 1)) {
+                    RecyclerView.Adapter adapter = this.bannerPager.getAdapter();
+                    if (!(adapter == null || adapter.getItemCount() <= 1)) {
                         this.bannerJob = CoroutineScopes.launch(CoroutineScopes.createScope(MainDispatcherProvider.dispatcher), null, new BannerAutoSlide(this, null, 3), 3);
                         return;
                     }
@@ -172,11 +175,11 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
     // Stops the countdown and auto-slide but keeps the job fields; ON_RESUME cancels them again
     // before replacing them.
     public final void cancelJobs() {
-        CancellableJob countdown = this.countdownJob;
+        Job countdown = this.countdownJob;
         if (countdown != null) {
             countdown.cancel(null);
         }
-        CancellableJob banner = this.bannerJob;
+        Job banner = this.bannerJob;
         if (banner != null) {
             banner.cancel(null);
         }
@@ -188,9 +191,9 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
     public final void release() {
         cancelJobs();
         this.bannerPager.setAdapter(null);
-        o_2 observed = this.lifecycle;
+        Lifecycle observed = this.lifecycle;
         if (observed != null) {
-            observed.b(this);
+            observed.removeObserver(this);
         }
         this.lifecycle = null;
         this.onSkipOrFinish = null;

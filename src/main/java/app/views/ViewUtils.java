@@ -1,0 +1,21 @@
+package app.views;
+
+import android.view.View;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+/** View helpers: finding the views of an inflated layout, and showing toasts. */
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    /** A view of an inflated layout by id, or null (as view binding's ViewBindings.findChildViewById). */
+    public static <T extends View> T findChildView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /** Shows the request's text as a short toast (utilcode's ToastUtils, the default look). */
+    public static void showToast(ToastRequest request) {
+        ToastUtils.showShort(request.text);
+    }
+}
