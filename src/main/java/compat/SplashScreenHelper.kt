@@ -12,6 +12,12 @@ import com.fzksmsnh.skammn2.R
  */
 open class SplashScreenHelper(protected val activity: Activity) {
 
+    /**
+     * The form the app constructs it with: the decompiled code gives this helper kind 12 (its id
+     * among merged classes); it is the only kind there is, so the number selects nothing.
+     */
+    constructor(activity: Activity, kind: Int) : this(activity)
+
     /** Call before the activity's super.onCreate. */
     fun install() {
         setUp()

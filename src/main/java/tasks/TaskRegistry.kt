@@ -1,6 +1,7 @@
 package tasks
 
 import api.GameApi
+import coroutines.BackgroundJob
 import app.net.NetworkHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,7 @@ object TaskRegistry {
     /** The running TaskSyncJob(1), started once by MainActivity.loadH5Page. */
     @JvmField
     @Volatile
-    var syncJob: Job? = null
+    var syncJob: BackgroundJob? = null
 
     /** Where the sync job and its task jobs run. */
     @JvmField

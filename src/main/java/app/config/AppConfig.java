@@ -10,8 +10,7 @@ import java.util.Map;
 import app.device.DeviceInfoProvider;
 import app.ui.ActivityUrlHandler;
 import app.ui.MainActivityAction;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import app.ui.ResultMapper;
 
 /** The app's process-wide settings and the callbacks its screens register. */
 public final class AppConfig {
@@ -37,7 +36,8 @@ public final class AppConfig {
     public static MainActivityAction mainAction;
     public static ActivityUrlHandler urlHandler;
     public static MainActivityAction pageCallback;
-    public static Function1<String, Unit> pipUnsupportedCallback;
+    /** Shows a message as a toast (ResultMapper mode 0): the picture-in-picture notice, server messages. */
+    public static ResultMapper pipUnsupportedCallback;
     public static DeviceInfoProvider opInfoProvider;
     public static DeviceInfoProvider tokenProvider;
     public static DeviceInfoProvider registerProvider;

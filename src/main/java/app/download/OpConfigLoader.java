@@ -8,18 +8,19 @@ import org.json.JSONObject;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 
+import scope.AppScope;
+
 public abstract class OpConfigLoader {
-    public static final CoroutineScope scope;
+    public static final AppScope scope;
 
     static {
         CoroutineDispatcher baseDispatcher = Dispatchers.getDefault();
         CoroutineDispatcher dispatcher = Dispatchers.getIO();
         CompletableJob job = kotlinx.coroutines.SupervisorKt.SupervisorJob(null);
         // The scope is built once, at class load, from the dispatcher plus a new h1_2.
-        scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
+        scope = AppScope.of(dispatcher.plus(job));
     }
 
     /**

@@ -4,7 +4,7 @@ package app.download;
  * Suspend lambda that posts one fixed progress value and message to the callback;
  * {@code step} selects which one.
  */
-public final class ProgressLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
+public final class ProgressLambda extends continuations.LambdaContinuation implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
     /**
      * step selects the message: 0 to 9 each have their own branch, and every other value ends up
      * in the default branch.
@@ -13,7 +13,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
     public final app.ui.ActivityIntentHandler callback;
 
     public ProgressLambda(app.ui.ActivityIntentHandler handler, kotlin.coroutines.Continuation continuation, int step) {
-        super(2, continuation);
+        super(continuation);
         this.step = step;
         this.callback = handler;
     }
@@ -73,7 +73,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 Object progress = new Integer(98);
 
                 String message = "解压完毕";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
@@ -83,7 +83,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 // alone does not mark failure, so receivers have to go by the message.
                 Object progress = new Integer(99);
                 String message = "HTTP服务器目录无效，请检查资源文件";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
@@ -92,7 +92,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 Object progress = new Integer(1);
 
                 String message = "检测线路中";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
@@ -100,14 +100,14 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(2);
                 String message = "正在为你匹配最佳线路…";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 kotlin.ResultKt.throwOnFailure(result);
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(3);
-                handler.invoke(progress, "检查本地资源中…");
+                handler.c(progress, "检查本地资源中…");
                 return kotlin.Unit.INSTANCE;
             }
             case 5: {
@@ -115,7 +115,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(30);
                 String message = "资源加载中…";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 6: {
@@ -123,7 +123,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(3);
                 String message = "检测到最新版本，开始清理旧版本数据";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 7: {
@@ -131,7 +131,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(4);
                 String message = "准备下载资源…";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 8: {
@@ -139,7 +139,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(97);
                 String message = "下载完成";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             case 9: {
@@ -147,7 +147,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 app.ui.ActivityIntentHandler handler = this.callback;
                 Object progress = new Integer(98);
                 String message = "开始解压资源";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
@@ -157,7 +157,7 @@ public final class ProgressLambda extends kotlin.coroutines.jvm.internal.Suspend
                 // the same value as step 7's normal preparation message.
                 Object progress = new Integer(4);
                 String message = "所有下载地址都不可用，请重新打开APP";
-                handler.invoke(progress, message);
+                handler.c(progress, message);
                 return kotlin.Unit.INSTANCE;
             }
         }

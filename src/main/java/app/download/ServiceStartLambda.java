@@ -4,12 +4,12 @@ package app.download;
  * Suspend lambda that reports the service start progress to the callback;
  * {@code step} 0 reports starting, any other value reports finished.
  */
-public final class ServiceStartLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
+public final class ServiceStartLambda extends continuations.LambdaContinuation implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> {
     public final int step;
     public final kotlin.jvm.functions.Function2 callback;
 
     public ServiceStartLambda(kotlin.jvm.functions.Function2 callback, kotlin.coroutines.Continuation continuation, int step) {
-        super(2, continuation);
+        super(continuation);
         this.step = step;
         this.callback = callback;
     }

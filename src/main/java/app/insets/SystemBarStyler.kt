@@ -8,7 +8,10 @@ import app.playback.MultiplexDelegate
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.WindowInsetsControllerCompat
+import insets.InsetsControllerApi26
+import insets.InsetsControllerApi30
+import insets.InsetsControllerApi35
+import insets.InsetsControllerLegacy
 
 object SystemBarStyler {
     val barColor = Color.parseColor("#1F2329")
@@ -16,16 +19,17 @@ object SystemBarStyler {
     @JvmStatic
     fun applySystemBars(activity: Activity) {
         val window = activity.window
+        val multiplex = MultiplexDelegate(window.decorView as ViewGroup)
         // The controller implementation is chosen by SDK level, newest first.
         val controller = when {
-            Build.VERSION.SDK_INT >= 35 -> WindowInsetsControllerCompat(window, window.decorView)
-            Build.VERSION.SDK_INT >= 30 -> WindowInsetsControllerCompat(window, window.decorView)
-            Build.VERSION.SDK_INT >= 26 -> WindowInsetsControllerCompat(window, window.decorView)
-            else -> WindowInsetsControllerCompat(window, window.decorView)
+            Build.VERSION.SDK_INT >= 35 -> InsetsControllerApi35(window, multiplex)
+            Build.VERSION.SDK_INT >= 30 -> InsetsControllerApi30(window, multiplex)
+            Build.VERSION.SDK_INT >= 26 -> InsetsControllerApi26(window, multiplex)
+            else -> InsetsControllerLegacy(window, multiplex)
         }
         controller.show(WindowInsetsCompat.Type.systemBars())
-        controller.isAppearanceLightStatusBars = false
-        controller.isAppearanceLightNavigationBars = false
+        controller.setAppearanceLightStatusBars(false)
+        controller.setAppearanceLightNavigationBars(false)
 
         window.statusBarColor = barColor
         window.navigationBarColor = barColor

@@ -13,7 +13,7 @@ import com.fzksmsnh.skammn2.R;
 
 import com.luck.picture.lib.config.SelectorConfig;
 import app.holder.PreviewHolder;
-import com.luck.picture.lib.interfaces.OnAlbumItemClickListener;
+import app.listener.ClickHandler;
 import app.listener.PreviewEventListener;
 import app.media.MediaAlbum;
 import app.media.MediaItem;
@@ -121,13 +121,7 @@ public final class PictureSelectorAdapter extends RecyclerView.Adapter<RecyclerV
                 folderHolder.folderName.setText(context2.getString(R.string.ps_camera_roll_num, displayTitle, Integer.valueOf(count)));
                 // The handler captures this position. Rebinding replaces it, so a moved row
                 // reports its new index.
-                itemView.setOnClickListener(v -> {
-                    // Type 0 keeps its album click listener in previewHolders; the album goes to it
-                    // as the library's LocalMediaFolder.
-                    if (previewHolders != null) {
-                        ((OnAlbumItemClickListener) previewHolders).onItemClick(position, album.toFolder());
-                    }
-                });
+                itemView.setOnClickListener(new ClickHandler(this, position, album, 1));
                 break;
             default:
                 PreviewHolder baseViewHolder = (PreviewHolder) holder;

@@ -4,10 +4,10 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.TypedValue
 import android.view.ViewGroup
-import compat.SplashScreenHelper
+import compat.SplashScreenHelper as ThemerBase
 import com.video.xm.MainActivity
 
-class ActivityThemer(activity: MainActivity) : SplashScreenHelper(activity) {
+class ActivityThemer(activity: MainActivity) : ThemerBase(activity, 12) {
     val hierarchyListener: HierarchyListener = HierarchyListener(this, activity)
 
     override fun setUp() {

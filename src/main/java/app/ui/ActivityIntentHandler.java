@@ -24,6 +24,11 @@ public final class ActivityIntentHandler implements Action2 {
         this.activity = mainActivity;
     }
 
+    /** invoke under the name the progress steps (ProgressLambda) call it by. */
+    public final Object c(Object first, Object second) {
+        return invoke(first, second);
+    }
+
     @Override
     public final Object invoke(Object first, Object second) {
         int mode = this.mode;

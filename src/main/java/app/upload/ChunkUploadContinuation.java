@@ -1,8 +1,8 @@
 package app.upload;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.MethodContinuation;
 
-import kotlin.coroutines.Continuation;
+import coroutine.Resumable;
 
 import kotlinx.coroutines.sync.Mutex;
 
@@ -10,14 +10,14 @@ import kotlinx.coroutines.sync.Mutex;
  * Holds fetchCredentials state across suspension. Resuming stores the result, sets the sign bit of
  * continuationFlags and calls fetchCredentials again with this object.
  */
-public final class ChunkUploadContinuation extends ContinuationImpl {
+public final class ChunkUploadContinuation extends MethodContinuation {
     public int attempt;
     public int partIndex;
     public Mutex stream;
     public Object result;
     public int continuationFlags;
 
-    public ChunkUploadContinuation(Continuation continuation) {
+    public ChunkUploadContinuation(Resumable continuation) {
         super(continuation);
     }
 

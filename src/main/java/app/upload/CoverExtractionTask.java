@@ -7,9 +7,9 @@ import holder.AppContextHolder;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import kotlin.io.CloseableKt;
+import closeables.Closeables;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
+import continuations.LambdaContinuation;
 
 import core.VoidResult;
 
@@ -24,17 +24,17 @@ import java.io.FileOutputStream;
 
 import app.log.AppLogger;
 
-import kotlin.text.StringsKt;
+import text.StringParsing;
 
 /**
  * Mode 0 extracts a video's duration and first-frame cover. Any other mode deletes the file.
  */
-public final class CoverExtractionTask extends SuspendLambda implements Invokable2<Object, Object, Object> {
+public final class CoverExtractionTask extends LambdaContinuation implements Invokable2<Object, Object, Object> {
     public final int mode;
     public final File file;
 
     public CoverExtractionTask(File file, Continuation continuation, int mode) {
-        super(2, continuation);
+        super(continuation);
         this.mode = mode;
         this.file = file;
     }
@@ -82,7 +82,7 @@ public final class CoverExtractionTask extends SuspendLambda implements Invokabl
                         long longValue;
                         // Missing or non-numeric metadata gives a duration of 0 instead of
                         // failing.
-                        if (extractMetadata != null && (parsedDuration = StringsKt.toLongOrNull(extractMetadata)) != null) {
+                        if (extractMetadata != null && (parsedDuration = StringParsing.toLongOrNull(extractMetadata)) != null) {
                             longValue = parsedDuration;
                         } else {
                             longValue = 0L;
@@ -108,7 +108,7 @@ public final class CoverExtractionTask extends SuspendLambda implements Invokabl
                                 } catch (Throwable writeError) {
                                     // On a write failure the stream is closed with the error
                                     // attached, and the rethrow lands in the catch below.
-                                    CloseableKt.closeFinally(fileOutputStream, writeError);
+                                    Closeables.closeFinally(fileOutputStream, writeError);
                                     throw writeError;
                                 }
                                 fileOutputStream.close();

@@ -1,8 +1,8 @@
 package app.upload;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import continuations.MethodContinuation;
 
-import kotlin.coroutines.Continuation;
+import coroutine.Resumable;
 
 import functions.Invokable;
 
@@ -10,7 +10,7 @@ import functions.Invokable;
  * Holds uploadFile state across suspension. Resuming stores the result, sets the sign bit and
  * re-enters uploadFile with null arguments and only this continuation.
  */
-public final class SendContinuation extends ContinuationImpl {
+public final class SendContinuation extends MethodContinuation {
     public Invokable onError;
     public String path;
     public String token;
@@ -18,7 +18,7 @@ public final class SendContinuation extends ContinuationImpl {
     public Object result;
     public int continuationFlags;
 
-    public SendContinuation(Continuation continuation) {
+    public SendContinuation(Resumable continuation) {
         super(continuation);
     }
 

@@ -2,7 +2,7 @@ package app.views;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.ToastUtils;
+import bootstrap.AppBootstrap;
 
 /** View helpers: finding the views of an inflated layout, and showing toasts. */
 public final class ViewUtils {
@@ -14,8 +14,8 @@ public final class ViewUtils {
         return root.findViewById(id);
     }
 
-    /** Shows the request's text as a short toast (utilcode's ToastUtils, the default look). */
+    /** Shows the request's text through the app's toast facility; style 0 is its current look. */
     public static void showToast(ToastRequest request) {
-        ToastUtils.showShort(request.text);
+        AppBootstrap.show(request.text);
     }
 }

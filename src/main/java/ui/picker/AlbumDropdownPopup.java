@@ -13,6 +13,7 @@ import app.download.Utils;
 import app.media.MediaAlbum;
 import app.media.MediaItem;
 import app.picker.PictureSelectorAdapter;
+import app.task.TaskRunnable;
 import com.luck.picture.lib.config.SelectorConfig;
 
 import picker.main.PickerController;
@@ -72,11 +73,7 @@ public final class AlbumDropdownPopup extends PopupWindow {
         }
         // Set before posting, so a dismiss call before the posted task runs returns early.
         dismissing = true;
-        anchorView.post(() -> {
-            // The real close runs after this frame; a later dismiss may then start again.
-            dismissNow(this);
-            dismissing = false;
-        });
+        anchorView.post(new TaskRunnable(this, 9));
     }
 
     @Override

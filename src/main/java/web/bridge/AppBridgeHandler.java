@@ -17,7 +17,7 @@ import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 import app.config.AppConfig;
 import app.record.RecordingController;
 
-import okhttp3.MediaType;
+import download.MediaTypeParser;
 
 import errors.ErrorReporter;
 
@@ -66,6 +66,7 @@ import okhttp3.Call;
 import okhttp3.RequestBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
 
 /**
  * Handles messages posted from the WebView page and routes them to native features.
@@ -460,7 +461,7 @@ public final class AppBridgeHandler {
                             } else {
                                 json = "{}";
                             }
-                            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+                            MediaType mediaType = MediaTypeParser.parse("application/json; charset=utf-8");
                             RequestBody requestBody = RequestBody.create(json, mediaType);
                             builder.method(methodUpper, requestBody);
                         } else {

@@ -3,7 +3,7 @@ package web.bridge;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import kotlinx.coroutines.CoroutineScopeKt;
+import app.download.Utils;
 import app.log.AppLogger;
 import app.upload.BridgeResponder;
 
@@ -25,9 +25,11 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import kotlinx.coroutines.JobKt;
+import picker.utils.ScreenUtils;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Job;
 import functions.Invokable;
 import kotlin.coroutines.Continuation;
@@ -88,12 +90,12 @@ public final class BridgeFileCallback implements Invokable {
                         BridgeUploadCallback onSuccess = new BridgeUploadCallback(webView, 0, file);
                         BridgeRecordCallback onError = new BridgeRecordCallback(webView, 1);
                         RequestBody.Companion companion = RequestBody.Companion;
-                        MediaType textType = MediaType.get("text/plain");
+                        MediaType textType = Utils.toMediaType("text/plain");
                         RequestBody voicePart = companion.create("voice", textType);
-                        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), companion.create(file, MediaType.get("audio/*")));
+                        MultipartBody.Part filePart = ScreenUtils.createFormData("file", file.getName(), companion.create(file, Utils.toMediaType("audio/*")));
                         Job job = JobKt.Job(null);
                         // Scope context: a fresh job combined with the main dispatcher.
-                        CoroutineContext scopeContext = job.plus(Dispatchers.getMain());
+                        CoroutineContext scopeContext = Utils.plus(job, Dispatchers.getMain());
                         BridgeUploadTask task = new BridgeUploadTask(voicePart, filePart, file, onSuccess, onError, null);
                         // start the upload coroutine, falling back to the default dispatcher when none is set
                         CoroutineContext newContext = scopeContext.plus(EmptyCoroutineContext.INSTANCE);

@@ -18,8 +18,15 @@ import app.log.AppLogger;
 
 import app.download.OpConfigLoader;
 
+import scope.AppScope;
 
+import service.ServiceHolder;
 
+import widget.AppServiceHolder;
+
+import bootstrap.AppBootstrap;
+import bootstrap.PermissionHelper;
+import bootstrap.ServiceLocator;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -37,7 +44,22 @@ public final class BaseApplication extends Application {
         AppConfig.registerProvider = new DeviceInfoProvider(8);
         AppContextHolder.application = this;
         ((ArrayList) AppLogger.instance.listeners).add(new ActivityTracker());
-        // the toast facility (ResultMapper) and the other utilcode helpers work on this application
+        ServiceHolder holder = AppBootstrap.holder;
+        if (AppBootstrap.application == null || AppBootstrap.locator == null || holder == null) {
+            AppBootstrap.application = this;
+            PermissionHelper helper = PermissionHelper.getInstance();
+            registerActivityLifecycleCallbacks(helper);
+            ServiceLocator locator = new ServiceLocator();
+            AppBootstrap.locator = locator;
+            locator.application = AppBootstrap.application;
+            if (holder == null) {
+                holder = new ServiceHolder();
+            }
+            AppBootstrap.holder = holder;
+        }
+        AppBootstrap.holder = new AppServiceHolder();
+        AppScope scope = OpConfigLoader.scope;
+        // utilcode's helpers (permissions, its toasts) work on this application
         Utils.init(this);
         ChengZi.preInit(AppContextHolder.getContext());
     }

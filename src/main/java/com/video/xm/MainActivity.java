@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.activity.OnBackPressedCallback;
-import androidx.core.view.WindowCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -38,7 +37,7 @@ import app.record.RecordingController;
 import base.BaseActivity;
 
 import app.insets.AppPrefs;
-import app.ui.NoOpClickListener;
+import util.ClickGuard;
 import app.insets.SystemBarStyler;
 import android.view.WindowManager;
 
@@ -56,7 +55,10 @@ import app.ui.SplashFinishAction;
 
 import web.bridge.BridgeResultCallback;
 
-import androidx.core.view.WindowInsetsControllerCompat;
+import insets.InsetsControllerApi26;
+import insets.InsetsControllerApi30;
+import insets.InsetsControllerApi35;
+import insets.InsetsControllerLegacy;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -65,7 +67,7 @@ import json.JsonCodec;
 
 import types.TypeTokenHolder;
 
-import kotlinx.coroutines.Job;
+import coroutines.BackgroundJob;
 import coroutines.CoroutineLauncher;
 
 import scheduler.IoDispatcher;
@@ -89,12 +91,13 @@ import app.theme.ActivityThemer;
 
 import compat.SplashScreenHelper;
 
+import bootstrap.AppBootstrap;
 
 import holder.AppContextHolder;
 
 import app.log.AppLogger;
 
-import kotlinx.coroutines.CoroutineScope;
+import scope.AppScope;
 
 import bridge.JsBridge;
 
@@ -273,13 +276,13 @@ public final class MainActivity extends BaseActivity {
         if (!blank) {
             webView.loadUrl(url);
         }
-        Job runningJob = TaskRegistry.syncJob;
+        BackgroundJob runningJob = TaskRegistry.syncJob;
         if (runningJob == null || !runningJob.isActive()) {
-            CoroutineScope appScope = AppContextHolder.scope;
+            AppScope appScope = AppContextHolder.scope;
             TaskInitJob init = new TaskInitJob(0, null);
             CoroutineLauncher.launch(appScope, IoDispatcher.dispatcher, init, 2);
             TaskSyncJob sync = new TaskSyncJob(1, null);
-            Job syncJob = CoroutineLauncher.launch(appScope, TaskRegistry.dispatcher, sync, 2);
+            BackgroundJob syncJob = CoroutineLauncher.launch(appScope, TaskRegistry.dispatcher, sync, 2);
             TaskRegistry.syncJob = syncJob;
         }
     }
@@ -379,14 +382,14 @@ public final class MainActivity extends BaseActivity {
         if (sdkInt >= 31) {
             helper = new ActivityThemer(this);
         } else {
-            helper = new SplashScreenHelper(this);
+            helper = new SplashScreenHelper(this, 12);
         }
         helper.install();
         // saved state is deliberately discarded
         super.onCreate(null);
         setContentView(getBinding().root);
         View splashView = getBinding().splashView;
-        NoOpClickListener guard = new NoOpClickListener();
+        ClickGuard guard = new ClickGuard();
         splashView.setOnClickListener(guard);
 
         AppConfig.mainAction = new MainActivityAction(this, 0);
@@ -413,20 +416,21 @@ public final class MainActivity extends BaseActivity {
             final Window window = getWindow();
 
             View decorView = window.getDecorView();
+            MultiplexDelegate delegate = new MultiplexDelegate(decorView);
             int apiLevel = Build.VERSION.SDK_INT;
-            WindowInsetsControllerCompat controller;
+            InsetsControllerLegacy controller;
             if (apiLevel >= 35) {
-                controller = new WindowInsetsControllerCompat(window, decorView);
+                controller = new InsetsControllerApi35(window, delegate);
             } else if (apiLevel >= 30) {
-                controller = new WindowInsetsControllerCompat(window, decorView);
+                controller = new InsetsControllerApi30(window, delegate);
             } else {
                 if (apiLevel >= 26) {
-                    controller = new WindowInsetsControllerCompat(window, decorView);
+                    controller = new InsetsControllerApi26(window, delegate);
                 } else {
-                    controller = new WindowInsetsControllerCompat(window, decorView);
+                    controller = new InsetsControllerLegacy(window, delegate);
                 }
             }
-            WindowCompat.setDecorFitsSystemWindows(window, false);
+            AppBootstrap.setDecorFitsSystemWindows(window, false);
             if (sdkInt >= 28) {
                 window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }

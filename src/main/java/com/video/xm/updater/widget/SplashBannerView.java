@@ -22,7 +22,8 @@ import app.record.RecordingController;
 
 import app.splash.SplashTask;
 
-import kotlinx.coroutines.Job;
+import app.coroutines.CancellableJob;
+import app.coroutines.CoroutineJob;
 import app.coroutines.CoroutineScopes;
 
 import app.dispatch.MainDispatcherProvider;
@@ -41,8 +42,8 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
     public NoArgAction onSkipOrFinish;
     public SuspendFunction2 onBannerClick;
     public int countdownSeconds;
-    public Job countdownJob;
-    public Job bannerJob;
+    public CoroutineJob countdownJob;
+    public CoroutineJob bannerJob;
     public Lifecycle lifecycle;
     public boolean active;
 
@@ -130,7 +131,7 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
             switch (event) {
                 case ON_RESUME:
                     // Cancelled before relaunching so repeated resumes never run two countdowns.
-                    Job countdown = this.countdownJob;
+                    CancellableJob countdown = this.countdownJob;
                     if (countdown != null) {
                         countdown.cancel(null);
                     }
@@ -148,7 +149,7 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
                         this.countdownText.setText(String.valueOf(this.countdownSeconds));
                         this.countdownJob = CoroutineScopes.launch(CoroutineScopes.createScope(MainDispatcherProvider.dispatcher), null, new SplashTask(this, null, 4), 3);
                     }
-                    Job banner = this.bannerJob;
+                    CancellableJob banner = this.bannerJob;
                     if (banner != null) {
                         banner.cancel(null);
                     }
@@ -175,11 +176,11 @@ public final class SplashBannerView extends FrameLayout implements LifecycleEven
     // Stops the countdown and auto-slide but keeps the job fields; ON_RESUME cancels them again
     // before replacing them.
     public final void cancelJobs() {
-        Job countdown = this.countdownJob;
+        CancellableJob countdown = this.countdownJob;
         if (countdown != null) {
             countdown.cancel(null);
         }
-        Job banner = this.bannerJob;
+        CancellableJob banner = this.bannerJob;
         if (banner != null) {
             banner.cancel(null);
         }

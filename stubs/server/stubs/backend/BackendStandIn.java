@@ -1,0 +1,226 @@
+// STAND-IN for the app's backend, which can't be had here: one NanoHTTPD server on 127.0.0.1 that does
+// the backend's work from its own state (the H5 front-end and its bundle, the API the app calls, an S3
+// POST-policy receiver, the attribution service the ChengZi stand-in asks). Tests and ./start run it.
+package stubs.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public final class BackendStandIn extends NanoHTTPD {
+    /** The H5 front-end's current version, and the folder its bundle is zipped from. */
+    public volatile String h5Version = "1.0.0";
+    public final File h5Folder;
+    /** Extra bundle addresses listed before the stand-in's own (e.g. a dead one, to try failover). */
+    public final List<String> extraBundleUrls = new CopyOnWriteArrayList<>();
+    /** Background tasks handed out by task/random, and the ids reported done by task/report. */
+    public final List<Long> tasks = new CopyOnWriteArrayList<>();
+    public final List<Long> reportedTasks = new CopyOnWriteArrayList<>();
+    /** Files received by upload/file, materials saved, objects stored by the S3 receiver. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> materials = new CopyOnWriteArrayList<>();
+    public final Map<String, byte[]> s3Objects = new ConcurrentHashMap<>();
+    /** The message exitGame answers with; the game ids that exited. */
+    public volatile String exitMessage = "";
+    public final List<Long> exitedGames = new CopyOnWriteArrayList<>();
+    /** Attribution recorded per package name: {"channel": ..., "data": {...}}. */
+    public final Map<String, JSONObject> attributions = new ConcurrentHashMap<>();
+
+    private final Map<String, String> issuedSecrets = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public BackendStandIn(File h5Folder) throws IOException {
+        super("127.0.0.1", 0);
+        this.h5Folder = h5Folder;
+        start(SOCKET_READ_TIMEOUT, true);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getListeningPort();
+    }
+
+    /** Records the attribution the service answers for an app package. */
+    public void recordAttribution(String packageName, String channel, JSONObject data) throws Exception {
+        attributions.put(packageName, new JSONObject().put("channel", channel).put("data", data));
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        try {
+            String path = session.getUri();
+            // Without the shield the app's API paths carry the version prefix "/api".
+            if (path.startsWith("/api/")) path = path.substring(4);
+            Map<String, String> files = new HashMap<>();
+            if (session.getMethod() == Method.POST) session.parseBody(files);
+            Map<String, String> params = new HashMap<>();
+            for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
+                params.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
+            }
+            switch (path) {
+                case "/h5/manifest": return json(manifest());
+                case "/upload/sts": return ok(issueCredentials(params.get("type")));
+                case "/material/save": materials.add(params); return ok(null);
+                case "/upload/file": return ok(storeUpload(params, files));
+                case "/task/random": return ok(taskList());
+                case "/task/report": reportedTasks.add(Long.parseLong(params.get("taskId"))); return ok(null);
+                case "/game/exit":
+                    exitedGames.add(Long.parseLong(params.get("gameId")));
+                    return json(new JSONObject().put("code", 0).put("msg", "").put("message", exitMessage));
+                case "/s3": return receiveS3(params, files);
+                case "/attribution": {
+                    JSONObject recorded = attributions.get(String.valueOf(params.get("pkg")));
+                    return recorded == null ? newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no attribution")
+                            : json(recorded);
+                }
+                default:
+                    if (path.startsWith("/h5/bundle/")) {
+                        byte[] zip = bundleZip();
+                        return newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(zip), zip.length);
+                    }
+                    if (path.startsWith("/files/") && uploads.containsKey(path.substring(7))) {
+                        byte[] bytes = uploads.get(path.substring(7));
+                        return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(bytes), bytes.length);
+                    }
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
+            }
+        } catch (Exception e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private JSONObject manifest() throws Exception {
+        JSONArray urls = new JSONArray();
+        for (String url : extraBundleUrls) urls.put(url);
+        urls.put(baseUrl() + "/h5/bundle/" + h5Version + ".zip");
+        return new JSONObject().put("version", h5Version).put("urls", urls);
+    }
+
+    /** The H5 folder as a zip, index.html at its root. */
+    public byte[] bundleZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            File[] entries = h5Folder.listFiles();
+            if (entries != null) {
+                for (File file : entries) {
+                    zip.putNextEntry(new ZipEntry(file.getName()));
+                    zip.write(Files.readAllBytes(file.toPath()));
+                    zip.closeEntry();
+                }
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private JSONObject issueCredentials(String type) throws Exception {
+        String accessKeyId = "AK" + Long.toHexString(random.nextLong());
+        String secret = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        issuedSecrets.put(accessKeyId, secret);
+        return new JSONObject().put("bucket", "stand-in-bucket").put("region", "us-east-1")
+                .put("prefix", "material/" + type).put("accessKeyId", accessKeyId)
+                .put("secretAccessKey", secret).put("sessionToken", "token-" + accessKeyId)
+                .put("expiration", System.currentTimeMillis() / 1000 + 3600);
+    }
+
+    private JSONObject storeUpload(Map<String, String> params, Map<String, String> files) throws Exception {
+        String name = System.currentTimeMillis() + "_" + params.get("file");
+        uploads.put(name, Files.readAllBytes(new File(files.get("file")).toPath()));
+        return new JSONObject().put("url", baseUrl() + "/files/" + name).put("fileName", name);
+    }
+
+    private JSONArray taskList() throws Exception {
+        JSONArray list = new JSONArray();
+        for (Long id : tasks) list.put(new JSONObject().put("taskId", id));
+        return list;
+    }
+
+    /** An S3 POST-policy upload: the policy, credential, date and signature must match what was issued. */
+    private Response receiveS3(Map<String, String> params, Map<String, String> files) throws Exception {
+        String policy = params.get("Policy");
+        String credential = params.get("X-Amz-Credential");
+        String[] scope = credential == null ? new String[0] : credential.split("/");
+        String secret = scope.length == 5 ? issuedSecrets.get(scope[0]) : null;
+        if (policy == null || secret == null || !"AWS4-HMAC-SHA256".equals(params.get("X-Amz-Algorithm"))) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "InvalidAccessKeyId");
+        }
+        byte[] key = hmac(("AWS4" + secret).getBytes(StandardCharsets.UTF_8), scope[1]);
+        key = hmac(key, scope[2]);
+        key = hmac(key, scope[3]);
+        key = hmac(key, scope[4]);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hmac(key, policy)) hex.append(String.format("%02x", b));
+        if (!hex.toString().equals(params.get("X-Amz-Signature"))) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "SignatureDoesNotMatch");
+        }
+        JSONObject decoded = new JSONObject(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (format.parse(decoded.getString("expiration")).before(new Date())) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Policy expired");
+        }
+        JSONArray conditions = decoded.getJSONArray("conditions");
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.getJSONObject(i);
+            String name = condition.keys().next();
+            if (name.equals("bucket")) continue;
+            String field = findParam(params, name);
+            if (!condition.getString(name).equals(field)) {
+                return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Policy condition failed: " + name);
+            }
+            checked.add(name);
+        }
+        if (!checked.contains("key") || !scope[1].equals(params.get("X-Amz-Date").substring(0, 8))) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Bad request date or key");
+        }
+        s3Objects.put(params.get("key"), Files.readAllBytes(new File(files.get("file")).toPath()));
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", "");
+    }
+
+    private static String findParam(Map<String, String> params, String name) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(name)) return entry.getValue();
+        }
+        return null;
+    }
+
+    private static byte[] hmac(byte[] key, String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Response ok(Object data) throws Exception {
+        JSONObject body = new JSONObject().put("code", 0).put("msg", "");
+        if (data != null) body.put("data", data);
+        return json(body);
+    }
+
+    private static Response json(JSONObject body) {
+        return newFixedLengthResponse(Response.Status.OK, "application/json", body.toString());
+    }
+}
