@@ -33,9 +33,10 @@ import javax.crypto.spec.SecretKeySpec;
 import fi.iki.elonen.NanoHTTPD;
 
 public final class BackendStandIn extends NanoHTTPD {
-    /** The H5 front-end's current version, and the folder its bundle is zipped from. */
+    /** The H5 front-end's current version, the folder its bundle is zipped from, and whether it is served. */
     public volatile String h5Version = "1.0.0";
-    public final File h5Folder;
+    public volatile File h5Folder;
+    public volatile boolean bundleAvailable = true;
     /** Extra bundle addresses listed before the stand-in's own (e.g. a dead one, to try failover). */
     public final List<String> extraBundleUrls = new CopyOnWriteArrayList<>();
     /** Background tasks handed out by task/random, and the ids reported done by task/report. */
@@ -98,7 +99,7 @@ public final class BackendStandIn extends NanoHTTPD {
                             : json(recorded);
                 }
                 default:
-                    if (path.startsWith("/h5/bundle/")) {
+                    if (path.startsWith("/h5/bundle/") && bundleAvailable) {
                         byte[] zip = bundleZip();
                         return newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(zip), zip.length);
                     }
