@@ -41,7 +41,8 @@ interface GameApi {
     @GET("task/random")
     suspend fun fetchRandomTasks(): ApiResponse<List<TaskRandomData>>
 
-    /** Reports that the app has run the background task [taskId]. */
+    /** Reports that the app has run the background task [taskId] (RetryJob tries it again itself). */
+    @Retry(max = 0)
     @FormUrlEncoded
     @POST("task/report")
     suspend fun reportTask(@retrofit2.http.Field("taskId") taskId: Long): ApiResponse<Any?>

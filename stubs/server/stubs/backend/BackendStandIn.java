@@ -51,6 +51,12 @@ public final class BackendStandIn extends NanoHTTPD {
     public final List<Long> exitedGames = new CopyOnWriteArrayList<>();
     /** Attribution recorded per package name: {"channel": ..., "data": {...}}. */
     public final Map<String, JSONObject> attributions = new ConcurrentHashMap<>();
+    /** The access log: each request as received (the path as sent, the headers with lower-case names). */
+    public final List<Received> received = new CopyOnWriteArrayList<>();
+    /** Paths (without the version prefix) that are down for their next N requests: HTTP 503. */
+    public final Map<String, Integer> outages = new ConcurrentHashMap<>();
+    /** Paths the backend answers with a notice for the user: code 2001, the notice as msg. */
+    public final Map<String, String> notices = new ConcurrentHashMap<>();
 
     private final Map<String, String> issuedSecrets = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +80,7 @@ public final class BackendStandIn extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         try {
             String path = session.getUri();
+            received.add(new Received(path, new HashMap<>(session.getHeaders())));
             // Without the shield the app's API paths carry the version prefix "/api".
             if (path.startsWith("/api/")) path = path.substring(4);
             Map<String, String> files = new HashMap<>();
@@ -81,6 +88,12 @@ public final class BackendStandIn extends NanoHTTPD {
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
                 params.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
+            }
+            if (takeOutage(path)) {
+                return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/plain", "down");
+            }
+            if (notices.containsKey(path)) {
+                return json(new JSONObject().put("code", 2001).put("msg", notices.get(path)));
             }
             switch (path) {
                 case "/h5/manifest": return json(manifest());
@@ -112,6 +125,13 @@ public final class BackendStandIn extends NanoHTTPD {
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e));
         }
+    }
+
+    private synchronized boolean takeOutage(String path) {
+        Integer left = outages.get(path);
+        if (left == null || left <= 0) return false;
+        outages.put(path, left - 1);
+        return true;
     }
 
     private JSONObject manifest() throws Exception {
@@ -213,6 +233,17 @@ public final class BackendStandIn extends NanoHTTPD {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One request as the backend received it. */
+    public static final class Received {
+        public final String path;
+        public final Map<String, String> headers;
+
+        Received(String path, Map<String, String> headers) {
+            this.path = path;
+            this.headers = headers;
+        }
     }
 
     private static Response ok(Object data) throws Exception {

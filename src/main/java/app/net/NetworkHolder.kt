@@ -43,7 +43,8 @@ object NetworkHolder {
      * doesn't parse as null, booleans also from numbers and "1"/"true", a List<String> also from a
      * single value.
      */
-    private val gson: Gson by lazy {
+    @JvmStatic
+    val gson: Gson by lazy {
         val lenientBoolean = LenientBooleanDeserializer()
         GsonBuilder()
             .registerTypeAdapterFactory(NonBasicTypeAdapterFactory())

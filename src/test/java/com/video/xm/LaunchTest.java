@@ -21,7 +21,8 @@ import com.fzksmsnh.skammn2.R;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchRunsTheApplicationAndBindsTheMainLayout() {
+    public void launchRunsTheApplicationAndBindsTheMainLayout() throws Exception {
+        StandIns.backend(); // the launch reads the settings once per JVM (the shield keys are lazy)
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertTrue(AppConfig.shieldEnabled);
         assertEquals("95", AppConfig.cid);
