@@ -1,6 +1,7 @@
 // STAND-IN for the app's backend, which can't be had here: one NanoHTTPD server on 127.0.0.1 that does
 // the backend's work from its own state (the H5 front-end and its bundle, the API the app calls, an S3
-// POST-policy receiver, the attribution service the ChengZi stand-in asks). Tests and ./start run it.
+// POST-policy receiver, the attribution service the ChengZi stand-in asks, an echo of any request for the
+// page's proxied requests). Tests and ./start run it.
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +78,7 @@ public final class BackendStandIn extends NanoHTTPD {
             String path = session.getUri();
             // Without the shield the app's API paths carry the version prefix "/api".
             if (path.startsWith("/api/")) path = path.substring(4);
+            if (path.equals("/echo")) return json(echo(session));
             Map<String, String> files = new HashMap<>();
             if (session.getMethod() == Method.POST) session.parseBody(files);
             Map<String, String> params = new HashMap<>();
@@ -112,6 +115,19 @@ public final class BackendStandIn extends NanoHTTPD {
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The request as received: method, query parameters, headers (names in lower case) and body. */
+    private static JSONObject echo(IHTTPSession session) throws Exception {
+        String length = session.getHeaders().get("content-length");
+        byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
+        new DataInputStream(session.getInputStream()).readFully(body);
+        JSONObject query = new JSONObject();
+        for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
+            query.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
+        }
+        return new JSONObject().put("method", session.getMethod().name()).put("query", query)
+                .put("headers", new JSONObject(session.getHeaders())).put("body", new String(body, StandardCharsets.UTF_8));
     }
 
     private JSONObject manifest() throws Exception {

@@ -21,7 +21,9 @@ import com.fzksmsnh.skammn2.R;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchRunsTheApplicationAndBindsTheMainLayout() {
+    public void launchRunsTheApplicationAndBindsTheMainLayout() throws Exception {
+        // Settings come before the app's first use of them: the shield keys are read once per process.
+        StandIns.backend();
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertTrue(AppConfig.shieldEnabled);
         assertEquals("95", AppConfig.cid);

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
 
+import app.log.AppLogger;
 import bridge.JsBridge;
 import stubs.backend.BackendStandIn;
 
@@ -33,13 +34,15 @@ import stubs.backend.BackendStandIn;
  * What ./start runs (not a test: the normal test run doesn't pick it up). It starts the backend
  * stand-in, boots the app under Robolectric pointed at it, runs the launch to the loaded H5 page, then
  * plays the page: each line of standard input is a bridge message posted to androidJsBridge, and
- * every reply the app sends to the page, every script it runs in it and every screen it opens is
- * printed.
+ * every reply the app sends to the page, every script it runs in it, every page the main WebView
+ * loads, every screen it opens and every warning it logs is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class StartApp {
     private int scriptsShown;
+    private WebView mainPage;
+    private String mainPageUrl;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(StartApp.class);
@@ -60,6 +63,12 @@ public class StartApp {
         System.out.println("loaded: " + StandIns.loadedUrl(webView));
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("androidJsBridge");
         settle(500);
+        mainPage = webView;
+        mainPageUrl = StandIns.loadedUrl(webView);
+        // From here on the app's warnings and errors are shown too (e.g. an unknown message type).
+        AppLogger.instance.listeners.add((level, message, error) -> {
+            if (level >= AppLogger.WARN) System.out.println("log: " + message);
+        });
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = input.readLine()) != null) {
@@ -87,6 +96,11 @@ public class StartApp {
             } else if (!script.startsWith("javascript:(function()")) {
                 System.out.println("script: " + script);
             }
+        }
+        String loaded = mainPage != null ? StandIns.loadedUrl(mainPage) : null;
+        if (loaded != null && !loaded.equals(mainPageUrl)) {
+            mainPageUrl = loaded;
+            System.out.println("page loads: " + loaded);
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
