@@ -46,8 +46,9 @@ public final class BackendStandIn extends NanoHTTPD {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final List<Map<String, String>> materials = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> s3Objects = new ConcurrentHashMap<>();
-    /** The message exitGame answers with; the game ids that exited. */
+    /** The message exitGame answers with, whether game/exit is up (503 when not); the game ids that exited. */
     public volatile String exitMessage = "";
+    public volatile boolean exitAvailable = true;
     public final List<Long> exitedGames = new CopyOnWriteArrayList<>();
     /** Attribution recorded per package name: {"channel": ..., "data": {...}}. */
     public final Map<String, JSONObject> attributions = new ConcurrentHashMap<>();
@@ -90,6 +91,7 @@ public final class BackendStandIn extends NanoHTTPD {
                 case "/task/random": return ok(taskList());
                 case "/task/report": reportedTasks.add(Long.parseLong(params.get("taskId"))); return ok(null);
                 case "/game/exit":
+                    if (!exitAvailable) return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/plain", "exit unavailable");
                     exitedGames.add(Long.parseLong(params.get("gameId")));
                     return json(new JSONObject().put("code", 0).put("msg", "").put("message", exitMessage));
                 case "/s3": return receiveS3(params, files);

@@ -40,6 +40,8 @@ public final class StandIns {
         backend.h5Version = "1.0.0";
         backend.h5Folder = new File("stubs/h5");
         backend.bundleAvailable = true;
+        backend.exitMessage = "";
+        backend.exitAvailable = true;
         String base = backend.baseUrl();
         AppConfig.apiBaseUrl = base;
         AppConfig.h5ManifestUrl = base + "/h5/manifest";
