@@ -44,6 +44,8 @@ public final class StandIns {
         backend.outages.clear();
         backend.notices.clear();
         backend.received.clear();
+        backend.exitMessage = "";
+        backend.exitAvailable = true;
         String base = backend.baseUrl();
         AppConfig.apiBaseUrl = base;
         AppConfig.h5ManifestUrl = base + "/h5/manifest";
