@@ -65,14 +65,11 @@ public final class MediaPathUtils {
 
     /**
      * True when the app may open the path directly. Before scoped storage (API 29) every path may be
-     * tried; from API 29 on only the app's own folders, unless the app still has legacy or all-files
-     * access to shared storage.
+     * tried; from API 29 on only the app's own folders, unless the app still has legacy access to
+     * shared storage (it asks for no all-files access: its manifest has no MANAGE_EXTERNAL_STORAGE).
      */
     public static boolean isReadable(Context context, String path) {
         if (Build.VERSION.SDK_INT < 29 || Environment.isExternalStorageLegacy()) {
-            return true;
-        }
-        if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
             return true;
         }
         File externalFiles = context.getExternalFilesDir(null);

@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,6 +35,9 @@ import javax.crypto.spec.SecretKeySpec;
 import fi.iki.elonen.NanoHTTPD;
 
 public final class BackendStandIn extends NanoHTTPD {
+    /** The one bucket its S3 receiver stands for. */
+    private static final String BUCKET = "stand-in-bucket";
+
     /** The H5 front-end's current version, the folder its bundle is zipped from, and whether it is served. */
     public volatile String h5Version = "1.0.0";
     public volatile File h5Folder;
@@ -42,10 +47,15 @@ public final class BackendStandIn extends NanoHTTPD {
     /** Background tasks handed out by task/random, and the ids reported done by task/report. */
     public final List<Long> tasks = new CopyOnWriteArrayList<>();
     public final List<Long> reportedTasks = new CopyOnWriteArrayList<>();
-    /** Files received by upload/file, materials saved, objects stored by the S3 receiver. */
+    /** Files received by upload/file (and the type each came with), materials saved, objects stored by the S3 receiver. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    public final Map<String, String> uploadTypes = new ConcurrentHashMap<>();
     public final List<Map<String, String>> materials = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> s3Objects = new ConcurrentHashMap<>();
+    /** How long the upload credentials it issues stay valid, in seconds. */
+    public volatile long credentialSeconds = 3600;
+    /** When set, the S3 receiver holds each upload it has read until this opens (a slow store), at most 20 s. */
+    public volatile CountDownLatch s3Gate;
     /** The message exitGame answers with; the game ids that exited. */
     public volatile String exitMessage = "";
     public final List<Long> exitedGames = new CopyOnWriteArrayList<>();
@@ -63,6 +73,11 @@ public final class BackendStandIn extends NanoHTTPD {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + getListeningPort();
+    }
+
+    /** How many upload credentials it has issued so far. */
+    public int credentialsIssued() {
+        return issuedSecrets.size();
     }
 
     /** Records the attribution the service answers for an app package. */
@@ -141,15 +156,18 @@ public final class BackendStandIn extends NanoHTTPD {
         String accessKeyId = "AK" + Long.toHexString(random.nextLong());
         String secret = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         issuedSecrets.put(accessKeyId, secret);
-        return new JSONObject().put("bucket", "stand-in-bucket").put("region", "us-east-1")
+        return new JSONObject().put("bucket", BUCKET).put("region", "us-east-1")
                 .put("prefix", "material/" + type).put("accessKeyId", accessKeyId)
                 .put("secretAccessKey", secret).put("sessionToken", "token-" + accessKeyId)
-                .put("expiration", System.currentTimeMillis() / 1000 + 3600);
+                .put("expiration", System.currentTimeMillis() / 1000 + credentialSeconds);
     }
 
     private JSONObject storeUpload(Map<String, String> params, Map<String, String> files) throws Exception {
         String name = System.currentTimeMillis() + "_" + params.get("file");
-        uploads.put(name, Files.readAllBytes(new File(files.get("file")).toPath()));
+        uploads.put(name, part(files, "file"));
+        // A part sent with a content type (as the app sends "type") arrives as a file, like the file itself.
+        uploadTypes.put(name, files.containsKey("type") ? new String(part(files, "type"), StandardCharsets.UTF_8)
+                : String.valueOf(params.get("type")));
         return new JSONObject().put("url", baseUrl() + "/files/" + name).put("fileName", name);
     }
 
@@ -159,14 +177,20 @@ public final class BackendStandIn extends NanoHTTPD {
         return list;
     }
 
-    /** An S3 POST-policy upload: the policy, credential, date and signature must match what was issued. */
+    /**
+     * An S3 POST-policy upload: the policy, credential, session token, date and signature must match what
+     * was issued, and, as S3 requires, every form field but the policy, signature and file is a condition.
+     */
     private Response receiveS3(Map<String, String> params, Map<String, String> files) throws Exception {
-        String policy = params.get("Policy");
-        String credential = params.get("X-Amz-Credential");
+        String policy = findParam(params, "Policy");
+        String credential = findParam(params, "X-Amz-Credential");
         String[] scope = credential == null ? new String[0] : credential.split("/");
         String secret = scope.length == 5 ? issuedSecrets.get(scope[0]) : null;
-        if (policy == null || secret == null || !"AWS4-HMAC-SHA256".equals(params.get("X-Amz-Algorithm"))) {
+        if (policy == null || secret == null || !"AWS4-HMAC-SHA256".equals(findParam(params, "X-Amz-Algorithm"))) {
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "InvalidAccessKeyId");
+        }
+        if (!("token-" + scope[0]).equals(findParam(params, "x-amz-security-token"))) {
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "InvalidToken");
         }
         byte[] key = hmac(("AWS4" + secret).getBytes(StandardCharsets.UTF_8), scope[1]);
         key = hmac(key, scope[2]);
@@ -174,7 +198,7 @@ public final class BackendStandIn extends NanoHTTPD {
         key = hmac(key, scope[4]);
         StringBuilder hex = new StringBuilder();
         for (byte b : hmac(key, policy)) hex.append(String.format("%02x", b));
-        if (!hex.toString().equals(params.get("X-Amz-Signature"))) {
+        if (!hex.toString().equals(findParam(params, "X-Amz-Signature"))) {
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "SignatureDoesNotMatch");
         }
         JSONObject decoded = new JSONObject(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
@@ -188,18 +212,34 @@ public final class BackendStandIn extends NanoHTTPD {
         for (int i = 0; i < conditions.length(); i++) {
             JSONObject condition = conditions.getJSONObject(i);
             String name = condition.keys().next();
-            if (name.equals("bucket")) continue;
-            String field = findParam(params, name);
+            String field = name.equals("bucket") ? BUCKET : findParam(params, name);
             if (!condition.getString(name).equals(field)) {
                 return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Policy condition failed: " + name);
             }
-            checked.add(name);
+            checked.add(name.toLowerCase(Locale.ROOT));
         }
-        if (!checked.contains("key") || !scope[1].equals(params.get("X-Amz-Date").substring(0, 8))) {
+        for (String field : params.keySet()) {
+            String lower = field.toLowerCase(Locale.ROOT);
+            if (!lower.equals("policy") && !lower.equals("x-amz-signature") && !lower.equals("file")
+                    && !checked.contains(lower)) {
+                return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Extra input fields: " + field);
+            }
+        }
+        String date = findParam(params, "X-Amz-Date");
+        if (!checked.contains("key") || date == null || !scope[1].equals(date.substring(0, 8))) {
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Bad request date or key");
         }
-        s3Objects.put(params.get("key"), Files.readAllBytes(new File(files.get("file")).toPath()));
+        CountDownLatch gate = s3Gate;
+        if (gate != null) gate.await(20, TimeUnit.SECONDS);
+        s3Objects.put(findParam(params, "key"), part(files, "file"));
         return newFixedLengthResponse(Response.Status.OK, "text/plain", "");
+    }
+
+    /** The bytes of a part NanoHTTPD kept as a file (an empty part has no file: its path is ""). */
+    private static byte[] part(Map<String, String> files, String name) throws IOException {
+        String path = files.get(name);
+        if (path == null) throw new IOException("no part " + name);
+        return path.isEmpty() ? new byte[0] : Files.readAllBytes(new File(path).toPath());
     }
 
     private static String findParam(Map<String, String> params, String name) {

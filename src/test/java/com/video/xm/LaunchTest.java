@@ -21,7 +21,10 @@ import com.fzksmsnh.skammn2.R;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchRunsTheApplicationAndBindsTheMainLayout() {
+    public void launchRunsTheApplicationAndBindsTheMainLayout() throws Exception {
+        // The settings are in place before the app first reads them, as in any run: the shield keys
+        // are read once per process (DownloadPaths.keyA/keyB), and later tests in this JVM launch with them.
+        StandIns.backend();
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertTrue(AppConfig.shieldEnabled);
         assertEquals("95", AppConfig.cid);

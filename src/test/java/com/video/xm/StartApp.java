@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import bridge.JsBridge;
@@ -56,6 +66,7 @@ public class StartApp {
                 new JSONObject().put("pid", "start-pid"));
         System.out.println("backend stand-in: " + backend.baseUrl());
         StandIns.onProgress(text -> System.out.println("progress: " + text));
+        installCameraApp();
         WebView webView = StandIns.launch().get().getBinding().webView;
         System.out.println("loaded: " + StandIns.loadedUrl(webView));
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("androidJsBridge");
@@ -65,6 +76,8 @@ public class StartApp {
         while ((line = input.readLine()) != null) {
             if (line.trim().isEmpty()) continue;
             System.out.println("page> " + line);
+            // Time passes between a person's taps (the picker ignores taps closer than 600 ms).
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             bridge.postMessage(line);
             settle(1500);
         }
@@ -96,6 +109,8 @@ public class StartApp {
 
     /** Prints a started screen; the app's own screens are started, and what their WebView loads is shown. */
     private static void printScreen(Intent intent) {
+        // The system's permission dialog: its answer is printed by the screen that asked (allowPermissions).
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
         StringBuilder line = new StringBuilder("screen: ");
         line.append(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
         if (intent.getData() != null) line.append(' ').append(intent.getData());
@@ -106,6 +121,10 @@ public class StartApp {
             line.append(' ').append(values);
         }
         System.out.println(line);
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(UtilsTransActivity.class.getName())) {
+            allowPermissions(intent);
+            return;
+        }
         if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.video.xm.")) return;
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -121,6 +140,28 @@ public class StartApp {
         } catch (Exception e) {
             System.out.println("  failed to start: " + e);
         }
+    }
+
+    /** The device's camera app, which the picker's camera screen hands the capture to. */
+    private static void installCameraApp() {
+        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
+    }
+
+    /** Plays the person at the permission request the app shows: every permission asked is allowed. */
+    private static void allowPermissions(Intent intent) {
+        Activity screen = Robolectric.buildActivity(UtilsTransActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("  allowed: " + Arrays.toString(request.requestedPermissions));
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private static WebView findWebView(View view) {
