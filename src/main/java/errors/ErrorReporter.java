@@ -17,6 +17,11 @@ public final class ErrorReporter {
         return ResultKt.createFailure(error);
     }
 
+    /** Wraps a caught failure as a Result value. */
+    public static Object fromThrowable(Throwable error) {
+        return ResultKt.createFailure(error);
+    }
+
     /** Rethrows the failure a Result value holds. */
     public static void throwOnFailure(Object result) {
         ResultKt.throwOnFailure(result);

@@ -43,7 +43,7 @@ import com.luck.picture.lib.config.SelectorConfig;
 
 import app.upload.BridgeResponder;
 
-import result.ErrorReporter;
+import errors.ErrorReporter;
 
 import screen.PickerFragment;
 
