@@ -9,9 +9,10 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.utils.MediaUtils;
+
+import bootstrap.AppBootstrap;
 
 import java.io.Closeable;
 import java.io.File;
@@ -55,7 +56,7 @@ public final class MediaPathUtils {
 
     /** Shows the message as a short toast (from any thread). */
     public static void showToast(ToastMessage message) {
-        ToastUtils.showShort(message.message);
+        AppBootstrap.show(message.message);
     }
 
     /** True when the path names an existing, readable file. */

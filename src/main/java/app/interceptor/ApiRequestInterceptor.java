@@ -70,7 +70,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.EventLoop;
 
-import com.blankj.utilcode.util.ToastUtils;
+import bootstrap.AppBootstrap;
 
 import app.device.DeviceInfoProvider;
 import app.insets.AppPrefs;
@@ -646,13 +646,13 @@ public final class ApiRequestInterceptor implements Interceptor {
     }
 
     // Shows a server message on the main thread the way the app shows its toasts: through the
-    // callback the main screen registers, or as a plain short toast before there is one.
+    // callback the main screen registers, or through the app's toast facility before there is one.
     private static Unit showMessage(String message) {
         Function1<String, Unit> toast = AppConfig.pipUnsupportedCallback;
         if (toast != null) {
             toast.invoke(message);
         } else {
-            ToastUtils.showShort(message);
+            AppBootstrap.show(message);
         }
         return Unit.INSTANCE;
     }

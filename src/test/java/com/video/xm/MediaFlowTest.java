@@ -324,11 +324,11 @@ public class MediaFlowTest {
         return video;
     }
 
-    /** The texts of the toasts shown so far (ToastUtils shows its text in its own view). */
+    /** The texts of the toasts shown so far (the app's toast facility shows its text in its own view). */
     private List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (Toast toast : shadowOf(app).getShownToasts()) {
-            TextView text = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+            TextView text = toast.getView() instanceof TextView ? (TextView) toast.getView() : null;
             texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
