@@ -3,7 +3,6 @@
 package com.chengzi.api;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.chengzi.api.listener.AppInstallAdapter;
 import com.chengzi.api.model.AppData;
@@ -22,7 +21,7 @@ import java.net.URLEncoder;
  *
  * <p>The service's address is the SDK's own setting, {@link #endpoint} (default: the Java system
  * property {@code chengzi.endpoint}, else empty; empty means no service, and every request fails).
- * Request: {@code GET <endpoint>?pkg=<package name>&model=<device model>&os=<Android release>}.
+ * Request: {@code GET <endpoint>?pkg=<package name>}.
  * Reply (HTTP 200): {@code {"channel": "<channel>", "data": {...}}}, where data is an object (or
  * its JSON text) with the channel's parameters. Anything else is reported as an {@link Error}.
  */
@@ -71,9 +70,7 @@ public final class ChengZi {
         if (base == null || base.isEmpty()) {
             throw new RequestError(-3, "no attribution endpoint configured");
         }
-        String query = "pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
-                + "&model=" + URLEncoder.encode(String.valueOf(Build.MODEL), "UTF-8")
-                + "&os=" + URLEncoder.encode(String.valueOf(Build.VERSION.RELEASE), "UTF-8");
+        String query = "pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8");
         URL url = new URL(base + (base.contains("?") ? "&" : "?") + query);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         int timeoutMillis = Math.max(1, timeoutSeconds) * 1000;

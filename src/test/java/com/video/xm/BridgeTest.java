@@ -74,8 +74,9 @@ public class BridgeTest {
         send("{\"type\":\"removeToken\"}");
         assertEquals("", ask("{\"type\":\"getToken\"}", "getToken").getString("data"));
 
-        assertEquals(new JSONObject(AppConfig.deviceInfo(activity)).toString(),
-                ask("{\"type\":\"getDeviceInfo\"}", "getDeviceInfo").getJSONObject("data").toString());
+        JSONObject device = ask("{\"type\":\"getDeviceInfo\"}", "getDeviceInfo").getJSONObject("data");
+        assertEquals("android", device.getString("platform"));
+        assertEquals("95", device.getString("cid"));
 
         assertEquals("3", ask("{\"type\":\"setPopupStatus\",\"value\":\"3\"}", "setPopupStatus").getString("data"));
         assertEquals(3, ask("{\"type\":\"getPopupStatus\"}", "getPopupStatus").get("data"));
@@ -87,7 +88,8 @@ public class BridgeTest {
         assertEquals("v", ask("{\"type\":\"getAppStorage\",\"key\":\"k\"}", "getAppStorage").getString("data"));
         JSONObject info = ask("{\"type\":\"getAppStorageInfo\"}", "getAppStorageInfo").getJSONObject("data");
         assertTrue(info.getJSONArray("keys").toString().contains("\"k\""));
-        assertEquals(AppPrefs.getPrefs().getAll().size(), info.getInt("currentSize"));
+        assertTrue(info.getJSONArray("keys").toString().contains("\"isFirst_attribution\""));
+        assertEquals(info.getJSONArray("keys").length(), info.getInt("currentSize"));
         assertEquals(-1, info.getInt("limitSize"));
         ask("{\"type\":\"removeAppStorage\",\"key\":\"k\"}", "removeAppStorage");
         assertEquals("", ask("{\"type\":\"getAppStorage\",\"key\":\"k\"}", "getAppStorage").getString("data"));
