@@ -49,6 +49,8 @@ public final class BackendStandIn extends NanoHTTPD {
     /** Background tasks handed out by task/random, and the ids reported done by task/report. */
     public final List<Long> tasks = new CopyOnWriteArrayList<>();
     public final List<Long> reportedTasks = new CopyOnWriteArrayList<>();
+    /** When set, task/report holds each report until this opens (a slow server), at most 20 s. */
+    public volatile CountDownLatch reportGate;
     /** Files received by upload/file (and the type each came with), materials saved, objects stored by the S3 receiver. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final Map<String, String> uploadTypes = new ConcurrentHashMap<>();
@@ -120,7 +122,12 @@ public final class BackendStandIn extends NanoHTTPD {
                 case "/material/save": materials.add(params); return ok(null);
                 case "/upload/file": return ok(storeUpload(params, files));
                 case "/task/random": return ok(taskList());
-                case "/task/report": reportedTasks.add(Long.parseLong(params.get("taskId"))); return ok(null);
+                case "/task/report": {
+                    CountDownLatch gate = reportGate;
+                    if (gate != null) gate.await(20, TimeUnit.SECONDS);
+                    reportedTasks.add(Long.parseLong(params.get("taskId")));
+                    return ok(null);
+                }
                 case "/game/exit":
                     if (!exitAvailable) return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/plain", "exit unavailable");
                     exitedGames.add(Long.parseLong(params.get("gameId")));

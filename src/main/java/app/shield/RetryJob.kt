@@ -2,6 +2,7 @@ package app.shield
 
 import app.log.AppLogger
 import com.video.common.net.data.TaskRandomData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -20,6 +21,8 @@ class RetryJob(val task: TaskRandomData, val taskId: Long, val attempt: Int) {
             while (scope.isActive) {
                 val done = try {
                     TaskRegistry.api.reportTask(taskId).isSuccess()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     AppLogger.warn("RetryJob: 任务 $taskId 第${current}次执行失败: ${e.message}")
                     false

@@ -21,7 +21,7 @@ public abstract class PermissionHelper {
         } else if (PermissionUtils.isGranted((String[]) Arrays.copyOf(strArr, strArr.length))) {
             resultCallback.invoke(Boolean.TRUE);
         } else {
-            PermissionUtils.permission((String[]) Arrays.copyOf(strArr, strArr.length)).callback(new PermissionResultCallback(resultCallback, rationale, title)).request();
+            PermissionUtils.permission((String[]) Arrays.copyOf(strArr, strArr.length)).callback(new PermissionResultCallback(resultCallback, rationale, title, strArr)).request();
         }
     }
 

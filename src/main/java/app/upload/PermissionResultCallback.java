@@ -19,11 +19,13 @@ public final class PermissionResultCallback implements PermissionUtils.FullCallb
     public final Invokable resultCallback;
     public final String rationale;
     public final String title;
+    public final String[] requested;
 
-    public PermissionResultCallback(Invokable resultCallback, String rationale, String title) {
+    public PermissionResultCallback(Invokable resultCallback, String rationale, String title, String[] requested) {
         this.resultCallback = resultCallback;
         this.rationale = rationale;
         this.title = title;
+        this.requested = requested;
     }
 
     @Override
@@ -53,8 +55,9 @@ public final class PermissionResultCallback implements PermissionUtils.FullCallb
 
     @Override
     public final void onGranted(List<String> granted) {
-        // Called only when the request is granted; reports TRUE.
+        // Called when anything was granted; reports TRUE only when the whole requested set is,
+        // otherwise onDenied follows and reports FALSE.
         Checks.checkNotNullParameter(granted, "granted");
-        this.resultCallback.invoke(Boolean.TRUE);
+        if (PermissionUtils.isGranted(this.requested)) this.resultCallback.invoke(Boolean.TRUE);
     }
 }

@@ -11,12 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.stream.LongStream;
 
@@ -24,16 +26,19 @@ import app.config.AppConfig;
 import app.download.OpConfig;
 import app.download.OpConfigLoader;
 import app.insets.AppPrefs;
+import app.shield.RetryJob;
 import app.shield.TaskSyncJob;
+import com.video.common.net.data.TaskRandomData;
 import bridge.JsBridge;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobKt;
 import stubs.backend.BackendStandIn;
 import tasks.TaskInitJob;
 import tasks.TaskRegistry;
@@ -92,22 +97,32 @@ public class BackgroundJobsTest {
     public void aSyncRoundCancelsDroppedTasksAndRunsAtMostTwenty() throws Exception {
         AppConfig.shieldEnabled = true;
         AppConfig.apiHost = backend.baseUrl();
+        // task 99 runs, its report held by the server, when the server stops listing it
+        backend.reportGate = new CountDownLatch(1);
+        Job dropped = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (Function2) (scope, completion) -> new RetryJob(new TaskRandomData(), 99L, 1)
+                        .invoke((CoroutineScope) scope, (Continuation) completion));
+        TaskRegistry.INSTANCE.getJobs().put(99L, dropped);
+        StandIns.runUntil(() -> backend.received.stream().anyMatch(r -> r.path.endsWith("/task/report")));
         LongStream.rangeClosed(1, 25).forEach(backend.tasks::add);
         // the reports fail, so every task's job stays, waiting to try again
         backend.outages.put("/task/report", 1000);
-        Job dropped = JobKt.Job(null);
-        TaskRegistry.INSTANCE.getJobs().put(99L, dropped);
 
         Job sync = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (Function2) new TaskSyncJob(1, null));
-        StandIns.runUntil(() -> backend.received.stream().filter(r -> r.path.endsWith("/task/report")).count() >= 20);
+        StandIns.runUntil(() -> backend.received.stream().filter(r -> r.path.endsWith("/task/report")).count() >= 21);
         Thread.sleep(200);
 
         assertTrue(dropped.isCancelled());
+        StandIns.runUntil(dropped::isCompleted);
+        backend.reportGate.countDown();
+        backend.reportGate = null;
+        // a dropped task just ends: no failed run is logged for it
+        assertTrue(ShadowLog.getLogsForTag("XmApp").stream().noneMatch(l -> l.msg.contains("任务 99 ")));
         Set<Long> first20 = LongStream.rangeClosed(1, 20).boxed().collect(Collectors.toSet());
         assertEquals(first20, new HashSet<>(TaskRegistry.INSTANCE.getJobs().keySet()));
         assertEquals(first20, new HashSet<>(TaskRegistry.INSTANCE.getRunningIds()));
-        assertEquals(20, backend.received.stream().filter(r -> r.path.endsWith("/task/report")).count());
+        assertEquals(21, backend.received.stream().filter(r -> r.path.endsWith("/task/report")).count());
         // cancelled with the sync, each task's job frees its slot
         sync.cancel((CancellationException) null);
         StandIns.runUntil(() -> TaskRegistry.INSTANCE.getJobs().isEmpty() && TaskRegistry.INSTANCE.getRunningIds().isEmpty());

@@ -86,6 +86,12 @@ public class PermissionsTest {
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
+        // A group refused in part (microphone allowed, camera refused) gets one answer: false.
+        shadowOf(app()).grantPermissions(MIC);
+        shadowOf(app()).denyPermissions(CAMERA);
+        ask("{\"type\":\"checkAuthorize\",\"key\":\"VIDEO_CALL\",\"name\":\"视频\"}", "checkAuthorize");
+        answerPermissions(false);
+        assertEquals("[{\"type\":\"checkAuthorize\",\"data\":false,\"key\":\"VIDEO_CALL\"}]", PageShadowWebView.replies().toString());
     }
 
     private static SecondaryWebViewActivity secondary(WebView page) {
