@@ -87,17 +87,19 @@ class InsetsListener(
                 // If either flag bit is set, the window is treated as immersive and gets no
                 // padding.
                 val isImmsive = (flags and 512) != 0 || (flags and 1024) != 0
+                // Window values are written only when they differ, so a pass that changes
+                // nothing schedules no further pass.
                 if (isImmsive) {
                     v.setPadding(0, 0, 0, 0)
-                    window.navigationBarColor = Color.TRANSPARENT
+                    if (window.navigationBarColor != Color.TRANSPARENT) window.navigationBarColor = Color.TRANSPARENT
                 } else {
                     v.setPadding(0, 0, 0, navBarInsetBottom)
                     // navigationBarColor only takes effect when the window draws system bar
                     // backgrounds and the navigation bar is not translucent.
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+                    if ((flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0) window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                     @Suppress("DEPRECATION")
-                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                    window.navigationBarColor = rec.value
+                    if ((flags and WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) == 0) window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                    if (window.navigationBarColor != rec.value) window.navigationBarColor = rec.value
                 }
                 insets
             }

@@ -52,7 +52,7 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
                     if (Build.VERSION.SDK_INT >= 29) {
                         window.setNavigationBarContrastEnforced(false);
                     }
-                    View contentView = activity.findViewById(android.R.id.content);
+                    View contentView = window.findViewById(android.R.id.content);
                     IntHolder padding = new IntHolder();
                     // The holder receives the grey colour value, not a padding size. The
                     // background and the inset listener therefore share the same colour.

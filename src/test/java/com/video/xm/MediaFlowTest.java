@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.luck.picture.lib.PictureSelectorFragment;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -83,8 +85,7 @@ public class MediaFlowTest {
         assertEquals("image", extras.getStringExtra("mode"));
         assertEquals(2, extras.getIntExtra("count", 0));
         assertTrue(extras.getBooleanExtra("include_camera", false) && !extras.getBooleanExtra("from_camera", true));
-        assertEquals(PictureSelectorSupporterActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        openPicker();
 
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff3366cc);
@@ -140,6 +141,7 @@ public class MediaFlowTest {
         backend.s3Gate = new CountDownLatch(1);
         int savedBefore = backend.materials.size();
         pickScreen("{\"type\":\"chooseVideo\"}");
+        openPicker();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         pick(galleryItem(61, "video/mp4", new byte[200_000]));
         StandIns.runUntil(() -> !S3Uploader.calls.isEmpty() && progressReached(99));
@@ -286,6 +288,15 @@ public class MediaFlowTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(BridgeMediaPickActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BridgeMediaPickActivity.class, intent).setup().get();
+    }
+
+    /** Creates the picker screen the pick screen started, as the system would: it shows its album and the app settles. */
+    private void openPicker() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), intent.getComponent().getClassName());
+        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.getSupportFragmentManager().findFragmentByTag(PictureSelectorFragment.TAG).isVisible());
     }
 
     /** Plays the picker: the picked media go to the result listener the pick screen gave PictureSelector. */

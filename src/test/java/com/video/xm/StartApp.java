@@ -121,7 +121,7 @@ public class StartApp {
         }
     }
 
-    /** Prints a started screen; the app's own screens are started, and what their WebView loads is shown. */
+    /** Prints a started screen; the app's screens are started, and whether each opened and what its WebView loads is shown. */
     private static void printScreen(Intent intent) {
         // The system's permission dialog: its answer is printed by the screen that asked (allowPermissions).
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
@@ -139,10 +139,12 @@ public class StartApp {
             allowPermissions(intent);
             return;
         }
-        if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.video.xm.")) return;
+        // The app's screens, its own and its libraries' (the picker's), are started; other apps' are not.
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) return;
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            System.out.println("  opened");
             WebView page = findWebView(activity.getWindow().getDecorView());
             if (page != null) {
                 ShadowWebView shadow = shadowOf(page);
