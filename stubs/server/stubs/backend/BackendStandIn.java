@@ -49,8 +49,6 @@ public final class BackendStandIn extends NanoHTTPD {
     /** Background tasks handed out by task/random, and the ids reported done by task/report. */
     public final List<Long> tasks = new CopyOnWriteArrayList<>();
     public final List<Long> reportedTasks = new CopyOnWriteArrayList<>();
-    /** When set, task/report holds each report until this opens (a slow server), at most 20 s. */
-    public volatile CountDownLatch reportGate;
     /** Files received by upload/file (and the type each came with), materials saved, objects stored by the S3 receiver. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final Map<String, String> uploadTypes = new ConcurrentHashMap<>();
@@ -58,8 +56,6 @@ public final class BackendStandIn extends NanoHTTPD {
     public final Map<String, byte[]> s3Objects = new ConcurrentHashMap<>();
     /** How long the upload credentials it issues stay valid, in seconds. */
     public volatile long credentialSeconds = 3600;
-    /** When set, the S3 receiver holds each upload it has read until this opens (a slow store), at most 20 s. */
-    public volatile CountDownLatch s3Gate;
     /** The message exitGame answers with, whether game/exit is up (503 when not); the game ids that exited. */
     public volatile String exitMessage = "";
     public volatile boolean exitAvailable = true;
@@ -72,6 +68,8 @@ public final class BackendStandIn extends NanoHTTPD {
     public final Map<String, Integer> outages = new ConcurrentHashMap<>();
     /** Paths the backend answers with a notice for the user: code 2001, the notice as msg. */
     public final Map<String, String> notices = new ConcurrentHashMap<>();
+    /** Paths whose requests, once read, are held until the latch opens (a slow server), at most 20 s. */
+    public final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
 
     private final Map<String, String> issuedSecrets = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -116,18 +114,15 @@ public final class BackendStandIn extends NanoHTTPD {
             if (notices.containsKey(path)) {
                 return json(new JSONObject().put("code", 2001).put("msg", notices.get(path)));
             }
+            CountDownLatch hold = holds.get(path);
+            if (hold != null) hold.await(20, TimeUnit.SECONDS);
             switch (path) {
                 case "/h5/manifest": return json(manifest());
                 case "/upload/sts": return ok(issueCredentials(params.get("type")));
                 case "/material/save": materials.add(params); return ok(null);
                 case "/upload/file": return ok(storeUpload(params, files));
                 case "/task/random": return ok(taskList());
-                case "/task/report": {
-                    CountDownLatch gate = reportGate;
-                    if (gate != null) gate.await(20, TimeUnit.SECONDS);
-                    reportedTasks.add(Long.parseLong(params.get("taskId")));
-                    return ok(null);
-                }
+                case "/task/report": reportedTasks.add(Long.parseLong(params.get("taskId"))); return ok(null);
                 case "/game/exit":
                     if (!exitAvailable) return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/plain", "exit unavailable");
                     exitedGames.add(Long.parseLong(params.get("gameId")));
@@ -274,8 +269,6 @@ public final class BackendStandIn extends NanoHTTPD {
         if (!checked.contains("key") || date == null || !scope[1].equals(date.substring(0, 8))) {
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Bad request date or key");
         }
-        CountDownLatch gate = s3Gate;
-        if (gate != null) gate.await(20, TimeUnit.SECONDS);
         s3Objects.put(findParam(params, "key"), part(files, "file"));
         return newFixedLengthResponse(Response.Status.OK, "text/plain", "");
     }

@@ -98,7 +98,8 @@ public class BackgroundJobsTest {
         AppConfig.shieldEnabled = true;
         AppConfig.apiHost = backend.baseUrl();
         // task 99 runs, its report held by the server, when the server stops listing it
-        backend.reportGate = new CountDownLatch(1);
+        CountDownLatch report = new CountDownLatch(1);
+        backend.holds.put("/task/report", report);
         Job dropped = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (Function2) (scope, completion) -> new RetryJob(new TaskRandomData(), 99L, 1)
                         .invoke((CoroutineScope) scope, (Continuation) completion));
@@ -115,8 +116,7 @@ public class BackgroundJobsTest {
 
         assertTrue(dropped.isCancelled());
         StandIns.runUntil(dropped::isCompleted);
-        backend.reportGate.countDown();
-        backend.reportGate = null;
+        report.countDown();
         // a dropped task just ends: no failed run is logged for it
         assertTrue(ShadowLog.getLogsForTag("XmApp").stream().noneMatch(l -> l.msg.contains("任务 99 ")));
         Set<Long> first20 = LongStream.rangeClosed(1, 20).boxed().collect(Collectors.toSet());

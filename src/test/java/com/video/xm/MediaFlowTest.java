@@ -67,7 +67,6 @@ public class MediaFlowTest {
     public void setUp() throws Exception {
         backend = StandIns.backend();
         backend.credentialSeconds = 3600;
-        backend.s3Gate = null;
         S3Uploader.INSTANCE.getCredentialsCache().clear();
         PageShadowWebView.scripts.clear();
         app = RuntimeEnvironment.getApplication();
@@ -138,7 +137,8 @@ public class MediaFlowTest {
 
     @Test
     public void cancelAnchorMaterialStopsTheUploadInFlight() throws Exception {
-        backend.s3Gate = new CountDownLatch(1);
+        CountDownLatch store = new CountDownLatch(1);
+        backend.holds.put("/s3", store);
         int savedBefore = backend.materials.size();
         pickScreen("{\"type\":\"chooseVideo\"}");
         openPicker();
@@ -149,7 +149,7 @@ public class MediaFlowTest {
         bridge.postMessage("{\"type\":\"cancelAnchorMaterial\"}");
 
         JSONObject reply = waitForReply("anchorMaterial");
-        backend.s3Gate.countDown();
+        store.countDown();
         assertEquals(0, reply.getInt("code"));
         assertTrue(reply.getBoolean("cancelled"));
         assertEquals("已取消上传", reply.getString("msg"));

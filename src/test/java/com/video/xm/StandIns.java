@@ -43,6 +43,7 @@ public final class StandIns {
         backend.tasks.clear();
         backend.outages.clear();
         backend.notices.clear();
+        backend.holds.clear();
         backend.received.clear();
         backend.exitMessage = "";
         backend.exitAvailable = true;
