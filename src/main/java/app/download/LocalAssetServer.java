@@ -14,12 +14,14 @@ public final class LocalAssetServer extends NanoHTTPD {
     }
 
     /**
-     * Always answers 206 with Content-Range, or 403 if the file cannot be opened.
+     * Answers 206 with Content-Range, 416 when the range starts past the file's end, or 403 if the
+     * file cannot be opened.
      */
     public static NanoHTTPD.Response serveRange(File file, String mimeType, String rangeHeader) {
         long startByte = 0;
         long rangeLen = 0;
         long endByte = -1;
+        long suffixLen = -1;
         NanoHTTPD.Response responseObj = null;
         java.io.FileInputStream fileStream = null;
 
@@ -29,9 +31,11 @@ public final class LocalAssetServer extends NanoHTTPD {
             String lowerRangeStr = rangeHeader.substring(6);
 
             int dashIndex = lowerRangeStr.indexOf('-');
-            // Unless dashIndex is positive, start stays 0 and end stays -1, so the whole file is
-            // sent.
-            if (dashIndex > 0) {
+            // "bytes=-N" asks for the last N bytes. Without a dash, start stays 0 and end stays -1,
+            // so the whole file is sent.
+            if (dashIndex == 0) {
+                suffixLen = Long.parseLong(lowerRangeStr.substring(1));
+            } else if (dashIndex > 0) {
                 String startStr = lowerRangeStr.substring(0, dashIndex);
                 startByte = Long.parseLong(startStr);
                 int endIndex = dashIndex + 1;
@@ -47,6 +51,14 @@ public final class LocalAssetServer extends NanoHTTPD {
         }
 
         long fileLen = file.length();
+        if (suffixLen >= 0) {
+            startByte = Math.max(0, fileLen - suffixLen);
+        }
+        if (startByte >= fileLen) {
+            responseObj = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+            responseObj.addHeader("Content-Range", "bytes */" + fileLen);
+            return responseObj;
+        }
         // For "bytes=100-" on a 1000-byte file, end becomes 999 and the length 900, giving
         // Content-Range "bytes 100-999/1000". An end past the file is clamped the same way.
         if (endByte < 0 || endByte >= fileLen) {
@@ -180,7 +192,7 @@ public final class LocalAssetServer extends NanoHTTPD {
                 long fileSize = requestedFile.length();
                 response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, mimeType, stream, fileSize);
             }
-            // Only the 200 and 206 responses get this header. The 403, 404 and 500 responses do
+            // Only the 200 and range (206, 416) responses get this header. The 403, 404 and 500 do
             // not.
             response.addHeader("Access-Control-Allow-Origin", "*");
             return response;

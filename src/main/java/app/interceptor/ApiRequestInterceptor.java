@@ -448,6 +448,9 @@ public final class ApiRequestInterceptor implements Interceptor {
                                 // The interrupt flag is restored before converting to IOException
                                 // so callers can still see it.
                                 Thread.currentThread().interrupt();
+                                if (response != null) {
+                                    response.close();
+                                }
                                 throw new IOException("\u91cd\u8bd5\u88ab\u4e2d\u65ad", e);
                             }
                         }

@@ -263,7 +263,7 @@ public final class MainActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setTextZoom(100);
         settings.setMediaPlaybackRequiresUserGesture(false);
         webView.setWebChromeClient(new BridgeChromeClient(webView));
@@ -452,6 +452,8 @@ public final class MainActivity extends BaseActivity {
                 AppConfig.mainAction = null;
             }
         }
+        if (AppConfig.urlHandler != null && AppConfig.urlHandler.activity == this) AppConfig.urlHandler = null;
+        if (AppConfig.pageCallback != null && AppConfig.pageCallback.activity == this) AppConfig.pageCallback = null;
         super.onDestroy();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -55,6 +56,7 @@ public class LaunchFlowTest {
         assertEquals("http://localhost:" + port + "/index.html?h5Version=1.0.0&sourceType=app&host="
                 + AppConfig.apiHost + "&cid=95", StandIns.loadedUrl(activity.getBinding().webView));
         assertTrue(AppConfig.apiHost.startsWith("http://127.0.0.1:"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.getBinding().webView.getSettings().getMixedContentMode());
         String served = new Scanner(new java.net.URL("http://127.0.0.1:" + port + "/index.html").openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
         assertEquals(new String(Files.readAllBytes(new File("stubs/h5/index.html").toPath()), "UTF-8"), served);
