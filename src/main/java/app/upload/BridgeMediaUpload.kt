@@ -4,6 +4,7 @@ import android.webkit.WebView
 import app.log.AppLogger
 import app.net.NetworkHolder
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -65,11 +66,14 @@ class BridgeMediaUpload {
                     jsonData = resultJson
                 )
             } else {
-                // Failures are only logged, so the page gets no chooseImage response.
+                // A failure answers chooseImage with code 0 and the server's message.
                 AppLogger.log("BridgeMediaPicker uploadFile2 fail: code=${response.code} msg=${response.msg}")
+                BridgeResponder.respond(webView, "chooseImage", code = 0, jsonFields = mapOf("msg" to response.msg.ifEmpty { "上传失败" }))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AppLogger.error(e, "BridgeMediaPicker uploadFile2 error")
+            BridgeResponder.respond(webView, "chooseImage", code = 0, jsonFields = mapOf("msg" to (e.message ?: "上传失败")))
         } finally {
             // Skips the selected file itself, which the path check below handles.
             compressedFile[0]?.takeIf { it.exists() && it.absolutePath != selectedMedia.absolutePath }?.delete()

@@ -49,7 +49,7 @@ public final class BridgeRecordCallback implements functions.Invokable {
                                 directory.mkdirs();
                             }
                             // The millisecond timestamp gives each recording its own file name.
-                            String fileName = "voice_" + System.currentTimeMillis() + ".wav";
+                            String fileName = "voice_" + System.currentTimeMillis() + ".m4a";
                             File outputFile = RecordingController.recordFile = new File(directory, fileName);
                             MediaRecorder recorder;
                             // API 31 and later create the recorder with a context. The no-argument
@@ -59,6 +59,8 @@ public final class BridgeRecordCallback implements functions.Invokable {
                             } else {
                                 recorder = new MediaRecorder();
                             }
+                            // Stored at once, so a failed start below can release it.
+                            RecordingController.recorder = recorder;
                             // MediaRecorder requires this order: source, format, encoder, output
                             // file, prepare, start. Reordering throws IllegalStateException.
                             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -69,16 +71,16 @@ public final class BridgeRecordCallback implements functions.Invokable {
                             recorder.start();
                             // Stored only after start succeeds, so a failed start leaves the
                             // recording flag unset.
-                            RecordingController.recorder = recorder;
                             RecordingController.recording = true;
                             BridgeResponder.respond(webView, "appStartRecord", null, null, null, null, null, 124);
                         } catch (Exception e) {
-                            // A failed start is logged and released, but the page gets no
-                            // appStartRecord reply.
+                            // A failed start is logged and released, and the page gets an
+                            // appStartRecord reply with code 0.
                             AppLogger.error(e, "BridgeAudioRecorder start failed");
                             RecordingController.release(true);
                             String message = e.getMessage();
                             AppLogger.log("appStartRecord error: ".concat(message == null ? "start record failed" : message));
+                            BridgeResponder.respond(webView, "appStartRecord", null, 0, null, null, MapsKt.mapOf(new Pair("msg", message == null ? "start record failed" : message)), 52);
                         }
                     }
                     return Unit.INSTANCE;

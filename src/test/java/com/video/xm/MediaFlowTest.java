@@ -102,6 +102,13 @@ public class MediaFlowTest {
         assertArrayEquals(jpeg40.toByteArray(), backend.uploads.get(name));
         assertTrue(screen.isFinishing());
         StandIns.runUntil(() -> emptyDir("picture_selector_pick") && emptyDir("bridge_media"));
+
+        // The upload fails: the page still gets its answer, with code 0.
+        backend.outages.put("/upload/file", 1);
+        PageShadowWebView.scripts.clear();
+        pickScreen("{\"type\":\"chooseImage\"}");
+        pick(galleryItem(42, "image/png", png.toByteArray()));
+        assertEquals(0, waitForReply("chooseImage").getInt("code"));
     }
 
     @Test
