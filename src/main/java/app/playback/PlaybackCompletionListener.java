@@ -28,8 +28,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         player.reset();
         // The registry is taken to be a copy-on-write list, so listeners may be added or removed
         // during this loop.
-        for (int i = 0; i < ((CopyOnWriteArrayList) this.registry.target).size(); i++) {
-            ((OnPlayerListener) ((CopyOnWriteArrayList) this.registry.target).get(i)).onPlayerEnd();
+        for (Object listener : (CopyOnWriteArrayList) this.registry.target) {
+            ((OnPlayerListener) listener).onPlayerEnd();
         }
         SurfaceVideoView videoView = this.videoView;
         // switching the surface format forces the last frame to be cleared

@@ -10,7 +10,8 @@ internal class GeneratorIterator<T : Any>(private val sequence: SequenceBuilder)
         // The first call takes the seed from source; every later call feeds the previous value to
         // strategy.
         value = if (state == -2) (sequence.source as DeviceInfoProvider).provide() else (sequence.strategy as NextValueFunction).invoke(value!!)
-        state = 1
+        // A null value ends the sequence.
+        state = if (value == null) 0 else 1
     }
 
     override fun hasNext(): Boolean {

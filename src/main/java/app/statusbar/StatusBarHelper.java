@@ -204,6 +204,10 @@ public abstract class StatusBarHelper {
                     e.printStackTrace();
                 }
             }
+            // destroy() also closes the process's streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return versionCode;
     }

@@ -42,9 +42,9 @@ class DragTouchListener(
                 if (dragging.element) {
                     val parent = view.parent as View
                     val newX = (event.rawX + offsetX.element)
-                        .coerceAtMost((parent.width - view.width).toFloat())
+                        .coerceAtMost((parent.width - view.width).toFloat()).coerceAtLeast(0f)
                     val newY = (event.rawY + offsetY.element)
-                        .coerceAtMost((parent.height - view.height).toFloat())
+                        .coerceAtMost((parent.height - view.height).toFloat()).coerceAtLeast(0f)
                     view.animate()
                         .x(newX)
                         .y(newY)
@@ -55,7 +55,8 @@ class DragTouchListener(
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.parent?.requestDisallowInterceptTouchEvent(false)
-                if (!dragging.element) {
+                // A cancel (the parent took the gesture) is no tap.
+                if (!dragging.element && event.actionMasked == MotionEvent.ACTION_UP) {
                     // 点击了悬浮球
                     activity.showExitDialog()
                 } else {

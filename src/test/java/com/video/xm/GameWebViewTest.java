@@ -79,6 +79,8 @@ public class GameWebViewTest {
         idle();
         assertEquals(root.getWidth() - ball.getWidth(), ball.getX(), 0.5f);
         assertEquals(root.getHeight() - ball.getHeight(), ball.getY(), 0.5f);
+        drag(ball, 10, 10, 0, -5000);
+        assertEquals(0f, ball.getY(), 0.5f);
 
         int exits = backend.exitedGames.size();
         leave(game);

@@ -1,11 +1,13 @@
 package com.video.xm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import app.config.AppConfig;
+import com.video.xm.updater.widget.FlowingProgressBar;
 import app.insets.AppPrefs;
 import data.LocalServerController;
 import stubs.backend.BackendStandIn;
@@ -60,6 +63,21 @@ public class LaunchFlowTest {
         String served = new Scanner(new java.net.URL("http://127.0.0.1:" + port + "/index.html").openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
         assertEquals(new String(Files.readAllBytes(new File("stubs/h5/index.html").toPath()), "UTF-8"), served);
+    }
+
+    @Test
+    public void progressBarFlowsOnlyWhileAttached() throws Exception {
+        FlowingProgressBar bar = StandIns.launch().get().getBinding().flowingProgressBar;
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        parent.removeView(bar);
+        parent.addView(bar);
+        float offset = bar.shaderOffset;
+        ScreenSupport.idleFor(600);
+        assertNotEquals(offset, bar.shaderOffset, 0.01f);
+        parent.removeView(bar);
+        offset = bar.shaderOffset;
+        ScreenSupport.idleFor(600);
+        assertEquals(offset, bar.shaderOffset, 0f);
     }
 
     @Test

@@ -26,6 +26,8 @@ public final class FlowingProgressBar extends android.view.View {
     public float shaderOffset;
     public final android.graphics.Matrix shaderMatrix;
     public android.animation.ValueAnimator animator;
+    /** The endless flow animation; it runs while the view is attached to a window. */
+    public final android.animation.ValueAnimator flowAnimator;
 
     public FlowingProgressBar(android.content.Context context, android.util.AttributeSet attributeSet) {
         super(context, attributeSet, 0);
@@ -46,12 +48,24 @@ public final class FlowingProgressBar extends android.view.View {
         // Endless animation that drives the flowing gradient offset.
         android.animation.ValueAnimator ofFloat = android.animation.ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         ofFloat.setDuration(1200);
-        // -1 is ValueAnimator.INFINITE, so the animation runs for the view's whole life at 1200 ms
-        // per cycle.
+        // -1 is ValueAnimator.INFINITE, so the animation runs while the view is attached, at
+        // 1200 ms per cycle.
         ofFloat.setRepeatCount(-1);
         ofFloat.setInterpolator(new android.view.animation.LinearInterpolator());
         ofFloat.addUpdateListener(new ProgressAnimatorListener(this, 1));
-        ofFloat.start();
+        this.flowAnimator = ofFloat;
+    }
+
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.flowAnimator.start();
+    }
+
+    @Override
+    protected final void onDetachedFromWindow() {
+        this.flowAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
