@@ -13,8 +13,8 @@ import com.fzksmsnh.skammn2.R
 open class SplashScreenHelper(protected val activity: Activity) {
 
     /**
-     * The form the app constructs it with: the decompiled code gives this helper kind 12 (its id
-     * among merged classes); it is the only kind there is, so the number selects nothing.
+     * The form the app constructs it with: it passes kind 12, the only kind there is, so the number
+     * selects nothing.
      */
     constructor(activity: Activity, kind: Int) : this(activity)
 

@@ -8,8 +8,7 @@ import app.picker.PictureSelectorAdapter;
 import com.luck.picture.lib.interfaces.OnAlbumItemClickListener;
 
 /**
- * A click on a row of the picker's lists, its kind chosen by number (the decompiled code keeps
- * several click handlers in one class). Kind 1, the album list's row: the album goes, as the
+ * A click on a row of the picker's lists, its kind chosen by number. Kind 1, the album list's row: the album goes, as the
  * library's LocalMediaFolder, with its position to the album click listener the adapter keeps
  * in previewHolders, when one is set.
  */

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** The local asset server's rules (job 2), over real HTTP on 127.0.0.1. */
+/** The local asset server's rules, over real HTTP on 127.0.0.1. */
 public class LocalAssetServerTest {
     private File root;
     private LocalAssetServer server;

@@ -43,7 +43,7 @@ import stubs.backend.BackendStandIn;
 import tasks.TaskInitJob;
 import tasks.TaskRegistry;
 
-/** Background work (job 11): the random-task sync with its RetryJobs, and the install attribution. */
+/** Background work: the random-task sync with its RetryJobs, and the install attribution. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class BackgroundJobsTest {

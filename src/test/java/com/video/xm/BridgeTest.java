@@ -31,7 +31,7 @@ import com.video.xm.bridge.ui.GameWebViewActivity;
 import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 import stubs.backend.BackendStandIn;
 
-/** The page's bridge: identity and storage (job 3), navigation (job 4), the local API proxy (job 9). */
+/** The page's bridge: identity and storage, navigation, the local API proxy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class BridgeTest {

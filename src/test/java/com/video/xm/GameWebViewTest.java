@@ -18,7 +18,7 @@ import java.util.List;
 import com.video.xm.bridge.ui.GameWebViewActivity;
 import stubs.backend.BackendStandIn;
 
-/** The game screen (job 13): the game page, the floating ball, leaving through exitGame, no picture-in-picture. */
+/** The game screen: the game page, the floating ball, leaving through exitGame, no picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class GameWebViewTest {

@@ -32,7 +32,7 @@ import app.insets.AppPrefs;
 import data.LocalServerController;
 import stubs.backend.BackendStandIn;
 
-/** The launch (job 1): shield, H5 bundle, local server, page load; its failure branches. */
+/** The launch: shield, H5 bundle, local server, page load; its failure branches. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private final List<String> progress = new ArrayList<>();

@@ -55,7 +55,7 @@ import bridge.JsBridge;
 import screen.PickerFragment;
 import stubs.backend.BackendStandIn;
 
-/** Media (jobs 6 and 7): chooseImage / chooseVideo through the picker to the uploads, cancel, voice recording. */
+/** Media: chooseImage / chooseVideo through the picker to the uploads, cancel, voice recording. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class MediaFlowTest {

@@ -55,7 +55,7 @@ import retrofit2.Invocation;
 import shield.ShieldSdk;
 import stubs.backend.BackendStandIn;
 
-/** The API client (job 10): interceptors 1-6 over real HTTP to the backend stand-in, and the app's Gson. */
+/** The API client: interceptors 1-6 over real HTTP to the backend stand-in, and the app's Gson. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
     /** Retry settings a request can carry, as GameApi's methods carry them. */

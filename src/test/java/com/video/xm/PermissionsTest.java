@@ -22,7 +22,7 @@ import app.config.AppConfig;
 import app.webview.FileChooserHelper;
 import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 
-/** Permissions (job 5): checkPermision, checkAuthorize, the pages' camera/microphone requests and file inputs in both WebViews. */
+/** Permissions: checkPermision, checkAuthorize, the pages' camera/microphone requests and file inputs in both WebViews. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class PermissionsTest {

@@ -17,7 +17,7 @@ import app.config.AppConfig;
 import app.ui.MainActivityAction;
 import com.video.xm.bridge.ui.ScanActivity;
 
-/** Scan (job 8): the page's scan message, the scanner app's answer, scanResult / scanFail once. */
+/** Scan: the page's scan message, the scanner app's answer, scanResult / scanFail once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadowWebView.class)
 public class ScanTest {

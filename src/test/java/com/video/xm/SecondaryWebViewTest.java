@@ -22,7 +22,7 @@ import java.util.Map;
 import app.insets.AppPrefs;
 import com.video.xm.bridge.ui.SecondaryWebViewActivity;
 
-/** The secondary screen (job 12): navigateWebview's content inline or as a URL, its title bar, its scheme routing. */
+/** The secondary screen: navigateWebview's content inline or as a URL, its title bar, its scheme routing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageShadowWebView.class, SecondaryWebViewTest.SystemStartsIfNeeded.class})
 public class SecondaryWebViewTest {
