@@ -3,7 +3,6 @@ package api
 import com.video.common.net.data.AwsStsData
 import com.video.common.net.data.TaskRandomData
 import com.video.common.net.data.UploadFileData
-import g5.Retry
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.FieldMap

@@ -6,7 +6,7 @@ import okhttp3.internal.connection.RealConnection;
 import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.internal.http.RealResponseBody;
 
-import g5.Retry;
+import api.Retry;
 
 import app.config.AppConfig;
 import okhttp3.internal.http.HttpMethod;

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import app.range.PrefixMatcher;
 
-import c4.PaymentInstallListener;
+import app.ui.PaymentInstallListener;
 
 import androidx.appcompat.app.AlertDialog;
 

@@ -70,7 +70,7 @@ import types.TypeTokenHolder;
 import coroutines.BackgroundJob;
 import coroutines.CoroutineLauncher;
 
-import scheduler.IoDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import tasks.TaskInitJob;
 import tasks.TaskRegistry;
@@ -280,7 +280,7 @@ public final class MainActivity extends BaseActivity {
         if (runningJob == null || !runningJob.isActive()) {
             AppScope appScope = AppContextHolder.scope;
             TaskInitJob init = new TaskInitJob(0, null);
-            CoroutineLauncher.launch(appScope, IoDispatcher.dispatcher, init, 2);
+            CoroutineLauncher.launch(appScope, Dispatchers.getIO(), init, 2);
             TaskSyncJob sync = new TaskSyncJob(1, null);
             BackgroundJob syncJob = CoroutineLauncher.launch(appScope, TaskRegistry.dispatcher, sync, 2);
             TaskRegistry.syncJob = syncJob;

@@ -35,13 +35,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiResponse;
+import api.Retry;
 import app.config.AppConfig;
 import app.insets.AppPrefs;
 import app.interceptor.ApiRequestInterceptor;
 import app.net.NetworkHolder;
 import app.shield.ShieldManager;
 import app.ui.ResultMapper;
-import g5.Retry;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import okhttp3.Call;

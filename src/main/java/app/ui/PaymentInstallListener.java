@@ -1,4 +1,4 @@
-package c4;
+package app.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package g5;
+package api;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
