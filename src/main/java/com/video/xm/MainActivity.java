@@ -29,7 +29,7 @@ import com.video.xm.updater.widget.SplashBannerView;
 
 import fi.iki.elonen.NanoHTTPD;
 
-import function.SuspendFunction2;
+import kotlin.jvm.functions.Function0;
 
 import app.config.AppConfig;
 import app.record.RecordingController;
@@ -124,7 +124,7 @@ public final class MainActivity extends BaseActivity {
         this.bindingHolder = new AppStorageSpec(action);
     }
 
-    public final void fadeOutThen(SuspendFunction2 action) {
+    public final void fadeOutThen(Function0 action) {
         // The faded-out splash is hidden, so it no longer takes the clicks meant for the banner below
         // it, and the startup progress drawn over it goes with it.
         getBinding().splashView.animate().alpha(0.0f).setDuration(500).withEndAction(() -> {
@@ -196,7 +196,7 @@ public final class MainActivity extends BaseActivity {
             getBinding().root.addView(view, indexOfChild, params);
             if (pages.isEmpty()) {
                 view.cancelJobs();
-                SuspendFunction2 onSkipOrFinish = view.onSkipOrFinish;
+                Function0 onSkipOrFinish = view.onSkipOrFinish;
                 if (onSkipOrFinish != null) {
                     onSkipOrFinish.invoke();
                 }
