@@ -8,9 +8,9 @@ import app.picker.PictureSelectorAdapter;
 import com.luck.picture.lib.interfaces.OnAlbumItemClickListener;
 
 /**
- * A click on a row of the picker's lists, its kind chosen by number. Kind 1, the album list's row: the album goes, as the
- * library's LocalMediaFolder, with its position to the album click listener the adapter keeps
- * in previewHolders, when one is set.
+ * A click on a row of the picker's lists, its kind chosen by number. Kind 1, the album list's
+ * row: the album goes, as the library's LocalMediaFolder, with its position to the album click
+ * listener the adapter keeps in previewHolders, when one is set.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final PictureSelectorAdapter adapter;

@@ -3,8 +3,8 @@ package app.task;
 import ui.picker.AlbumDropdownPopup;
 
 /**
- * A task the picker posts, its kind chosen by number. Kind 9, the one the app posts, is the album popup's deferred close: it runs after the
- * current frame, and a later dismiss may then start again.
+ * A task the picker posts, its kind chosen by number. Kind 9, the one the app posts, is the album
+ * popup's deferred close: it runs after the current frame, and a later dismiss may then start again.
  */
 public final class TaskRunnable implements Runnable {
     public final Object target;
